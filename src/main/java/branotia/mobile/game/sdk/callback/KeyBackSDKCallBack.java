@@ -1,0 +1,5 @@
+package branotia.mobile.game.sdk.callback;
+
+public interface KeyBackSDKCallBack extends SDKCallBack{
+    void onKeydownBack();
+}

@@ -1,0 +1,5 @@
+package branotia.mobile.game.sdk.callback;
+
+public interface LoginCallBack extends KeyBackSDKCallBack {
+    void onCallBack(String data);
+}

@@ -1,0 +1,6 @@
+package branotia.mobile.game.sdk.utils.logger;
+
+public enum LogLevel {
+    FULL,
+    NONE
+}

@@ -1,0 +1,71 @@
+package cn.obvifen.sdk;
+
+import android.content.Context;
+import android.util.Log;
+
+import cn.obvifen.sdk.login.remote.RemoteApi;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ *	认证相关开关
+ * 
+ */
+final class JudgeTask implements Runnable {
+
+	final Map params;
+	final Context context;
+	final JudgeCallback callback;
+
+	JudgeTask(Map params, Context context, JudgeCallback callback) {
+		this.params = params;
+		this.context = context;
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		String ret = RemoteApi.postChannelConf(params);
+		if (ret == null) {
+			ret = "";
+		}
+
+
+			//发送log
+			if(QdSdkManager.open_log.equals("1")){
+			StatusReporter.report(this.context, this.params.toString(), ret,"getStatus");
+			}
+
+		Log.e("judge ret=", ret + "");
+		if (ret == null || ret.equals("")) {
+		} else {
+			try {
+
+				JSONObject result = new JSONObject(ret);
+				if (result != null) {
+					int code = result.getInt("code");
+
+					String message = result.getString("message");
+					if (code == 0) {
+						JSONObject jsonMessage = new JSONObject(message);
+						if (jsonMessage != null) {
+							String a = jsonMessage.optString("charge_switch");
+							String b = jsonMessage.optString("reyun_switch");
+							String c = jsonMessage.optString("web_pay");
+							String d = jsonMessage.optString("open_log");
+							JudgeResult sdkInfo = new JudgeResult(c, b, d, a);
+							callback.onJudged(code, sdkInfo);
+						}
+					} else {
+						Log.e("judge request", "code=" + code);
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

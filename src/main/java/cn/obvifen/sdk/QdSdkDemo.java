@@ -1,0 +1,152 @@
+package cn.obvifen.sdk;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.obvifen.sdk.common.utils.ResUtil;
+
+/**
+ * SDK客户端接入demo
+ *
+ */
+
+public class QdSdkDemo extends Activity implements View.OnClickListener {
+
+    public static final String GAME_ID = "1017";
+    public static final String PARAM_B = "";
+    public static final String PARAM_C = "";
+    public static final String PARAM_F = "";
+    public static final String PARAM_G = "";
+    public static final String PARAM_H = "";
+    public static final String CHANNEL_ID = "1255";
+    public static final String APP_TYPE = "1";
+
+    Button loginButton;
+    private Button payButton, payFButton, payTwoButton, openMButton, bindMButton;
+    private EditText amountInput, propsIdInput;
+    LinearLayout layout;
+    TextView messageView;
+
+    public void showMessage(String msg) {
+        this.runOnUiThread(new ShowMessageTask(this, msg));
+    }
+
+
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        new AlertDialog.Builder(this)
+                .setMessage("")
+                .setOnCancelListener(new CancelListener(this))
+                .setPositiveButton("", new PositiveClickListener(this))
+                .setNegativeButton("", new NegativeClickListener(this))
+                .show();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        int vID = v.getId();
+        if (vID == ResUtil.getId(getBaseContext(), "testLoginModuleBtn")) {
+            // 登录
+            QdSdkManager.getInstance()
+                    .login(getBaseContext(), new LoginCallbackImpl(QdSdkDemo.this));
+
+        } else if (vID == ResUtil.getId(getBaseContext(), "paymentBtnOne") || vID == ResUtil.getId(getBaseContext(), "paymentBtnOneF")) {
+
+            String orderId = propsIdInput.getText().toString();
+            String amount = amountInput.getText().toString();
+            if ("".equals(orderId)) {
+            }
+            int index = 0;
+            if (!"".equals(amount)) {
+                index = Integer.parseInt(amount);
+            }
+            if (vID == ResUtil.getId(getBaseContext(), "paymentBtnOne")) {
+                QdSdkManager.getInstance().pay(QdSdkDemo.this,"0",
+                        "",  1,  "", "", "", new PayCallbackImpl(QdSdkDemo.this));
+            } else if (vID == ResUtil.getId(getBaseContext(), "paymentBtnOneF")) {
+
+            }
+
+
+        } else if (vID == ResUtil.getId(getBaseContext(), "paymentBtnTwo")) {
+            QdSdkManager.getInstance().ChangeAccount(QdSdkDemo.this,
+                    new ChangeAccountCallbackImpl(QdSdkDemo.this));
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResUtil.getLayoutId(getBaseContext(), ""));
+
+        QdSdkManager.getInstance().init(getBaseContext(), GAME_ID, CHANNEL_ID, PARAM_B, GAME_ID, PARAM_F, PARAM_G);
+        messageView = (TextView) findViewById(ResUtil.getId(getBaseContext(), "DemoMsg"));
+
+        loginButton = (Button) findViewById(ResUtil.getId(getBaseContext(), "testLoginModuleBtn"));
+        loginButton.setOnClickListener(this);
+        loginButton.setVisibility(View.VISIBLE);
+        loginButton.setText("");
+        //登录
+        layout = (LinearLayout) findViewById(ResUtil.getId(getBaseContext(), ""));
+        layout.setVisibility(View.GONE);
+        //充值部分
+        amountInput = (EditText) findViewById(ResUtil.getId(getBaseContext(), ""));
+        propsIdInput = (EditText) findViewById(ResUtil.getId(getBaseContext(), "obvifen_demo_propsid"));
+
+        payButton = (Button) findViewById(ResUtil.getId(getBaseContext(), "paymentBtnOne"));
+        payButton.setOnClickListener(this);
+
+        payFButton = (Button) findViewById(ResUtil.getId(getBaseContext(), "paymentBtnOneF"));
+        payFButton.setOnClickListener(this);
+
+        payTwoButton = (Button) findViewById(ResUtil.getId(getBaseContext(), "paymentBtnTwo"));
+        payTwoButton.setOnClickListener(this);
+
+        openMButton = (Button) findViewById(
+                ResUtil.getId(getBaseContext(), "openMBtn"));
+        openMButton.setOnClickListener(this);
+
+        bindMButton = (Button) findViewById(
+                ResUtil.getId(getBaseContext(), "bindMBtn"));
+        bindMButton.setOnClickListener(this);
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    @Override
+    protected void onPause() {
+        Log.e("onPause", "onPause onPause");
+        super.onPause();
+    }
+
+    @Override
+    protected void onRestart() {
+        Log.e("onRestart", "onRestart onRestart");
+        super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        Log.e("resume", "resume resume");
+        super.onResume();
+    }
+}
