@@ -12,10 +12,14 @@ import cn.obvifen.sdk.api.RequestParams;
 
 public class RemoteApi {
 
+    public static String userHost = "http://sdk.user.example";
+
+    public static String confHost = "http://192.168.3.78";
+
     public static String postUserCenter(Map params) {
     	String res = null;
     	try {
-    		res = HttpHelper.postForm("http://sdk.user.example/api/user_center.php",params);
+    		res = HttpHelper.postForm(userHost + "/api/user_center.php",params);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -36,7 +40,7 @@ public class RemoteApi {
 		Logger.log(result.toString());
 		String str = null;
         try {
-            str = HttpHelper.postForm("http://sdk.user.example/api/charge.php", params);
+            str = HttpHelper.postForm(userHost + "/api/charge.php", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +50,7 @@ public class RemoteApi {
     public static String statistics(Map params) {
         String str = null;
         try {
-            str = HttpHelper.postForm("http://sdk.user.example/api/statistics.php", params);
+            str = HttpHelper.postForm(userHost + "/api/statistics.php", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,7 +61,7 @@ public class RemoteApi {
     public static String statisticsRole(Map params) {
         String str = null;
         try {
-            str = HttpHelper.postForm("http://sdk.user.example/api/statis_role.php", params);
+            str = HttpHelper.postForm(userHost + "/api/statis_role.php", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,7 +72,7 @@ public class RemoteApi {
     public static String postChannelConf(Map params){
     	String str = null;
     	
-    	String httpurl = "http://192.168.3.78" + "/web/api/channel_conf_switch.php";
+    	String httpurl = confHost + "/web/api/channel_conf_switch.php";
     	Log.e("httpurl", httpurl);
     	try {
 			str = HttpHelper.postForm(httpurl, params);
@@ -81,7 +85,7 @@ public class RemoteApi {
     public static String postLog(Map params){
     	String str = null;
     	
-    	String httpurl = "http://192.168.3.78" + "/web/api/log.php";
+    	String httpurl = confHost + "/web/api/log.php";
     	Log.e("httpurl", httpurl);
     	try {
 			str = HttpHelper.postForm(httpurl, params);
