@@ -33,6 +33,7 @@ public class StubServer {
         ObvifenRoutes.register(this);
         ObvifenUserRoutes.register(this);
         ObvifenPayRoutes.register(this);
+        CountlyRoutes.register(this);
         server.start();
     }
 
