@@ -41,11 +41,11 @@ public class QdSdkManager {
     }
 
     public void StartAnimating(Activity act) {
-        Dlog = DialogUtil.showLoadingDialog(act);
+        Dlog = DialogUtil.showLoading(act);
     }
 
     public void StopAnimating(Context act) {
-        DialogUtil.dismissDialog(Dlog);
+        DialogUtil.dismiss(Dlog);
     }
 
     /**
