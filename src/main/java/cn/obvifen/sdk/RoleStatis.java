@@ -40,7 +40,7 @@ public class RoleStatis {
 			Map basePara = RequestParams.getInstance().buildUserInfoParams(
 					context);
 			Map para = new HashMap();
-			para.put("", action);
+			para.put("ac", action);
 			para.put("game_id", basePara.get("game_id"));
 			para.put("channel_id", basePara.get("channel_id"));
 			para.put("userName", basePara.get("userName"));
