@@ -20,7 +20,7 @@ import cn.obvifen.sdk.common.utils.ResUtil;
 public class QdSdkDemo extends Activity implements View.OnClickListener {
 
     public static final String GAME_ID = "1017";
-    public static final String PARAM_B = "";
+    public static final String PARAM_B = "YOUR_TICKET_KEY";
     public static final String PARAM_C = "";
     public static final String PARAM_F = "";
     public static final String PARAM_G = "";
@@ -47,10 +47,10 @@ public class QdSdkDemo extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         new AlertDialog.Builder(this)
-                .setMessage("")
+                .setMessage("确定退出吗？")
                 .setOnCancelListener(new CancelListener(this))
-                .setPositiveButton("", new PositiveClickListener(this))
-                .setNegativeButton("", new NegativeClickListener(this))
+                .setPositiveButton("退出", new PositiveClickListener(this))
+                .setNegativeButton("取消", new NegativeClickListener(this))
                 .show();
     }
 
@@ -90,7 +90,7 @@ public class QdSdkDemo extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResUtil.getLayoutId(getBaseContext(), ""));
+        setContentView(ResUtil.getLayoutId(getBaseContext(), "obvifen_demo"));
 
         QdSdkManager.getInstance().init(getBaseContext(), GAME_ID, CHANNEL_ID, PARAM_B, GAME_ID, PARAM_F, PARAM_G);
         messageView = (TextView) findViewById(ResUtil.getId(getBaseContext(), "DemoMsg"));
@@ -98,12 +98,12 @@ public class QdSdkDemo extends Activity implements View.OnClickListener {
         loginButton = (Button) findViewById(ResUtil.getId(getBaseContext(), "testLoginModuleBtn"));
         loginButton.setOnClickListener(this);
         loginButton.setVisibility(View.VISIBLE);
-        loginButton.setText("");
+        loginButton.setText("登录");
         //登录
-        layout = (LinearLayout) findViewById(ResUtil.getId(getBaseContext(), ""));
+        layout = (LinearLayout) findViewById(ResUtil.getId(getBaseContext(), "obvifen_demo_pay"));
         layout.setVisibility(View.GONE);
         //充值部分
-        amountInput = (EditText) findViewById(ResUtil.getId(getBaseContext(), ""));
+        amountInput = (EditText) findViewById(ResUtil.getId(getBaseContext(), "obvifen_demo_money"));
         propsIdInput = (EditText) findViewById(ResUtil.getId(getBaseContext(), "obvifen_demo_propsid"));
 
         payButton = (Button) findViewById(ResUtil.getId(getBaseContext(), "paymentBtnOne"));

@@ -64,21 +64,21 @@ class ChangePasswordCallback extends BackgroundTask
         if (code == 0)
         {
           AccountRecord2 localAccountRecord2 = new AccountRecord2();
-          AccountRecord2 fsRecord =  this.owner.accountManager.getRecord(account);
-          localAccountRecord2.status = 1;
-          localAccountRecord2.account = account;
+          AccountRecord2 fsRecord =  this.owner.accountStore.getAccount(account);
+          localAccountRecord2.autoLogin = 1;
+          localAccountRecord2.userName = account;
           localAccountRecord2.password = password;
-          localAccountRecord2.channel = AccountManager.channel;
+          localAccountRecord2.state = AccountManager.STATE_VALID;
           localAccountRecord2.uid = fsRecord.uid;
           AccountRecord localAccountRecord = new AccountRecord();
-          localAccountRecord.account = account;
+          localAccountRecord.userName = account;
           localAccountRecord.password = password;
-          localAccountRecord.channel = AccountManager.channel;
-          AccountManager.saveRecord(localAccountRecord);//保存到本地
-          if (this.owner.accountManager.hasRecord(localAccountRecord2))
-            this.owner.accountManager.updateRecord(localAccountRecord2);
+          localAccountRecord.state = AccountManager.STATE_VALID;
+          AccountManager.save(localAccountRecord);//保存到本地
+          if (this.owner.accountStore.exists(localAccountRecord2))
+            this.owner.accountStore.update(localAccountRecord2);
           else
-            this.owner.accountManager.insertRecord(localAccountRecord2);
+            this.owner.accountStore.insert(localAccountRecord2);
           this.owner.loadingView.showMessage(TextUtil.getString(this.owner.getContext(), ResUtil.getStringId(this.owner.context, "obvifen_modify_password_ok")));
           this.owner.loadingView.close();
         }

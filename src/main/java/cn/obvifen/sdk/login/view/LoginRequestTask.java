@@ -6,7 +6,7 @@ import android.widget.Toast;
 import cn.obvifen.sdk.QdLoginResult;
 import cn.obvifen.sdk.QdSdkManager;
 import cn.obvifen.sdk.StatusReporter;
-import cn.obvifen.sdk.common.utils.BaseTask;
+import cn.obvifen.sdk.common.utils.BackgroundTask;
 import cn.obvifen.sdk.common.utils.ResUtil;
 import cn.obvifen.sdk.common.utils.TextUtil;
 import cn.obvifen.sdk.login.remote.AccountManager;
@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginRequestTask extends BaseTask {
+class LoginRequestTask extends BackgroundTask {
 	final LoginView view;
 	final Map accountMap;
 	final String b;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import cn.obvifen.sdk.ui.BaseView;
 import cn.obvifen.sdk.ui.LoginCallback;
-import cn.obvifen.sdk.common.utils.BaseTask;
+import cn.obvifen.sdk.common.utils.BackgroundTask;
 import cn.obvifen.sdk.common.utils.ClientFactory;
 import cn.obvifen.sdk.common.utils.Logger;
 import cn.obvifen.sdk.common.utils.ResUtil;
@@ -92,8 +92,8 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	ArrayList<AccountRecord> savedAccounts = new ArrayList<AccountRecord>();
 	private String lastInput = "";
 	private long lastClickTime = 0;
-	BaseTask loginTask;
-	BaseTask speedRegisterTask;
+	BackgroundTask loginTask;
+	BackgroundTask speedRegisterTask;
 	AsyncTask autoLoginTask;
 	LoginActivity loginActivity;
 	LoadingDialog loginDialog;
@@ -303,7 +303,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
 			if (passwordVerifyResult.equals(InputValidator.RESULT_OK)) {
 				if (ClientFactory.isNetworkConnected(getContext())) {
-					Map accountMap = RequestParams.getInstance().build(getContext(),userName, password, "login");
+					Map accountMap = RequestParams.getInstance().buildLoginParams(getContext(),userName, password, "login");
 					if (accountMap != null) {
 
 						loginTask = new LoginRequestTask(this, accountMap,
@@ -328,7 +328,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	}
 
 	private void speedRegister() {
-		Map accountMap = RequestParams.getInstance().build(getContext(), "", "", "speed_register");
+		Map accountMap = RequestParams.getInstance().buildLoginParams(getContext(), "", "", "speed_register");
 		if(accountMap != null){
 			speedRegisterTask = new SpeedRegisterTask(this, accountMap);
 			speedRegisterTask.start2();

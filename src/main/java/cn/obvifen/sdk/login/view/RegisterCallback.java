@@ -71,25 +71,25 @@ class RegisterCallback extends BackgroundTask
               String str3 = localJSONObject2.optString("ticket");
               String str4 = localJSONObject2.optString("time");
               AccountRecord2 localAccountRecord2 = new AccountRecord2();
-              localAccountRecord2.status = 1;
-              localAccountRecord2.account = account;
+              localAccountRecord2.autoLogin = 1;
+              localAccountRecord2.userName = account;
               localAccountRecord2.password = password;
-              localAccountRecord2.channel = AccountManager.channel;
+              localAccountRecord2.state = AccountManager.STATE_VALID;
               localAccountRecord2.uid = str2;
-              if (this.owner.accountManager.hasRecord(localAccountRecord2))
-                this.owner.accountManager.updateRecord(localAccountRecord2);
+              if (this.owner.accountStore.exists(localAccountRecord2))
+                this.owner.accountStore.update(localAccountRecord2);
               else
-                this.owner.accountManager.insertRecord(localAccountRecord2);
+                this.owner.accountStore.insert(localAccountRecord2);
               AccountRecord localAccountRecord = new AccountRecord();
-              localAccountRecord.account = account;
+              localAccountRecord.userName = account;
               localAccountRecord.password = password;
-              localAccountRecord.channel = AccountManager.channel;
-              AccountManager.saveRecord(localAccountRecord);
-              AccountManager.saveRecord(new AccountRecord(account, password, AccountManager.channel, System.currentTimeMillis()));
+              localAccountRecord.state = AccountManager.STATE_VALID;
+              AccountManager.save(localAccountRecord);
+              AccountManager.save(new AccountRecord(account, password, AccountManager.STATE_VALID, System.currentTimeMillis()));
 
               QdLoginResult loginResult = new QdLoginResult(str2, account, str3, str4);
 
-              this.owner.activity.onLoginResult(loginResult);
+              this.owner.activity.onLoginSuccess(loginResult);
             }
           }
         }

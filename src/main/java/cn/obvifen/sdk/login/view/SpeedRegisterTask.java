@@ -6,7 +6,7 @@ import android.widget.Toast;
 import cn.obvifen.sdk.QdLoginResult;
 import cn.obvifen.sdk.QdSdkManager;
 import cn.obvifen.sdk.StatusReporter;
-import cn.obvifen.sdk.common.utils.BaseTask;
+import cn.obvifen.sdk.common.utils.BackgroundTask;
 import cn.obvifen.sdk.common.utils.ResUtil;
 import cn.obvifen.sdk.common.utils.TextUtil;
 import cn.obvifen.sdk.api.RequestParams;
@@ -20,7 +20,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SpeedRegisterTask extends BaseTask {
+class SpeedRegisterTask extends BackgroundTask {
 	final LoginView view;
 	final Map accountMap;
 
