@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 import java.util.Map;
 import java.util.TreeMap;
 
-import branotia.mobile.game.sdk.api.InitApi;
+import branotia.mobile.game.sdk.http.InitApi;
 import branotia.mobile.game.sdk.callback.ExitCallBack;
 import branotia.mobile.game.sdk.callback.InitCallBack;
 import branotia.mobile.game.sdk.callback.LoginCallBack;
@@ -105,7 +105,7 @@ public class BranotiaApi {
         }
         OkHttpUtils.init(activity.getApplication());
         final String channel = ApkChannelReader.getPfValue(activity);
-        InitApi.getInstance().init(channel, pid, appkey, new StringCallback() {
+        InitApi.getInstance().postParams(channel, pid, appkey, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 Logger.debug("response:" + s);

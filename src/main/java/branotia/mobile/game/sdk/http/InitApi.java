@@ -41,7 +41,7 @@ public class InitApi {
     }
 
     private void doPost(Map<String, String> paramMap, StringCallback callBack){
-        PostRequest request  = OkHttpUtils.post(InitUrls.INIT_URL);
+        PostRequest request  = OkHttpUtils.post(InitUrls.initUrl);
         Logger.log("json-->"+new JSONObject(paramMap).toString());
         request.params(paramMap)
                 .connTimeOut(20*1000L)

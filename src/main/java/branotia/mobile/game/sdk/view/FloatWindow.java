@@ -299,7 +299,7 @@ public class FloatWindow implements SensorEventListener, View.OnClickListener,
     public void onClick(View view) {
         if (mState != STATE_MOVING && view.equals(mBtn)) {
             if (onFloatViewClickCallBack == null) {
-                String url = SdkManager.getInstance().getConfig().getPid();
+                String url = SdkManager.getInstance().getConfig().getBuoyUrl();
                 UserInfo info = SdkManager.getInstance().getUser();
                 if (info != null && !TextUtils.isEmpty(info.getUsername())
                         && !TextUtils.isEmpty(info.getToken())) {

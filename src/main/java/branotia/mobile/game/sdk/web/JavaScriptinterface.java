@@ -229,7 +229,7 @@ public class JavaScriptinterface {
         }
         if (order != null) {
             //发起微信支付
-            WechatPayLauncher.getInstance().launch(mActivity, order.getPrepayId(), order.getToken());
+            WechatPayLauncher.getInstance().launchPay(mActivity, order.getOutTradeNo(), order.getWxUrl());
         }
     }
 
@@ -247,7 +247,7 @@ public class JavaScriptinterface {
         }
         if (order != null) {
             //发起微信支付
-            WechatTendPayLauncher.getInstance().launch(mActivity, order.getAppId(), order.getPrepayId(), order.getPartnerId(), order.getPackageValue(), order.getOrderId(), order.getSign(), order.getTimestamp());
+            WechatTendPayLauncher.getInstance().launchPay(mActivity, order.getMerchantId(), order.getOutTradeNo(), order.getTotalFee(), order.getSubMchNotifyUrl(), order.getBody(), order.getNonceStr(), order.getSign());
         }
     }
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.jaldavan.safepayplug.SafePayConstans;
 import com.jaldavan.safepayplug.WXpay;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class WechatTendPayLauncher {
 
     public void launchPay(Context context, String paymentName,String amount, String orderNo,String transType,String device_id, String longitude,String latitude){
         this.context = context;
-        boolean isZqhyInstalled = isPackageInstalled(context, "com.zqhy.safepay");
+        boolean isZqhyInstalled = isPackageInstalled(context, SafePayConstans.pakeageName);
         if(isZqhyInstalled){
             WXpay.getWxpay(context).Start(paymentName,amount,orderNo,transType,device_id,longitude,latitude);
         }else{

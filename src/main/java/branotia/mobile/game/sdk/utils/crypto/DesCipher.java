@@ -24,11 +24,11 @@ public class DesCipher {
     @SuppressLint("TrulyRandom")
     public static String encrypt(byte[] clear) throws Exception {
         try {
-            DESKeySpec dks = new DESKeySpec("".getBytes());
+            DESKeySpec dks = new DESKeySpec("DES_KEY_".getBytes());
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             SecretKey key = keyFactory.generateSecret(dks);
-            Cipher cipher = Cipher.getInstance("");//encrypt way;
-            IvParameterSpec iv = new IvParameterSpec("".getBytes());//vector;
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");//encrypt way;
+            IvParameterSpec iv = new IvParameterSpec("DES_IV__".getBytes());//vector;
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
             byte[] result = cipher.doFinal(clear);
             return Base64Encoder.encode(result);
