@@ -28,7 +28,7 @@ public class AlipayChargeView extends PayDetailView implements View.OnClickListe
 	// 最后一次点击时间
 	private long lastClickTime = 0;
 
-	private Handler handler = new AlipayResultHandler(this);
+	Handler handler = new AlipayResultHandler(this);
 
 	public AlipayChargeView(PayActivity activity, int viewIndex) {
 		super(activity, viewIndex);

@@ -8,7 +8,7 @@ import cn.obvifen.sdk.api.RequestParams;
 import cn.obvifen.sdk.common.utils.BackgroundTask;
 import cn.obvifen.sdk.common.utils.Logger;
 import cn.obvifen.sdk.login.remote.RemoteApi;
-import cn.obvifen.sdk.ui.Constant;
+import cn.obvifen.sdk.ui.DialogUtil;
 
 import java.util.Map;
 
@@ -39,7 +39,7 @@ class UnionPayCharge extends BackgroundTask{
      * leaves it open.
      */
     protected void handleResponse(String response){
-        Constant.destroyDialog(host.dialog);
+        DialogUtil.dismiss(host.dialog);
         // An empty reply covers both a failed request and no request, since fetchPayInfo turns a
         // null reply into "" and returns null when no params are built.
         if(response == null || response.equals("")){

@@ -17,7 +17,7 @@ import cn.obvifen.sdk.api.SdkConfig;
 import cn.obvifen.sdk.common.utils.ResUtil;
 import cn.obvifen.sdk.pay.BasePayView;
 import cn.obvifen.sdk.pay.PayActivity;
-import cn.obvifen.sdk.pay.tips.TipDisplayer;
+import cn.obvifen.sdk.pay.helper.TipDisplayer;
 import cn.obvifen.sdk.pay.entity.ChargeItem;
 import cn.obvifen.sdk.pay.entity.PaymentInfo;
 
