@@ -6,7 +6,11 @@ import android.net.NetworkInfo;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 /**
  * Network state and the shared HTTP client.
@@ -22,7 +26,9 @@ public class ClientFactory {
     }
 
     /**
-     * The shared client, or null when there is no network.
+     * The shared client (plain http, as the platform's hosts are), or null when there is no network.
+     * Its connection manager is given so that the builder does not set up TLS, whose classes clash
+     * with the old org.apache.http ones inside the Android runtime.
      */
     public static synchronized HttpClient getHttpClient(Context context) {
         if (context != null && !isNetworkConnected(context)) {
@@ -31,7 +37,11 @@ public class ClientFactory {
         if (client == null) {
             RequestConfig config = RequestConfig.custom().setConnectTimeout(30 * 1000)
                     .setSocketTimeout(30 * 1000).build();
-            client = HttpClientBuilder.create().setDefaultRequestConfig(config).build();
+            PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(
+                    RegistryBuilder.<ConnectionSocketFactory>create()
+                            .register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+            client = HttpClientBuilder.create().setConnectionManager(manager)
+                    .setDefaultRequestConfig(config).build();
         }
         return client;
     }
