@@ -85,7 +85,7 @@ public class Countly {
 
                         } else {
                             URL theUrl = new URL(countlyUrl);
-                            UPLOAD_URL = theUrl.getHost() + "/upload";
+                            UPLOAD_URL = new URL(theUrl, "/upload").toString();
                         }
                     } else {
                         UPLOAD_URL = uploadUrl;
