@@ -82,6 +82,12 @@ public class Host implements U8SDK.Listener {
         }
     }
 
+    /** Lets late answers arrive (none should). */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -114,6 +120,7 @@ public class Host implements U8SDK.Listener {
 
     /** The float button, when it is in a window. */
     public static View floatButton() {
+        idle();
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (v instanceof android.widget.ImageView) {
                 return v;
