@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the obvifen platform's switch, log, statistics and role-report endpoints (not the
+ * real server). Every request's ticket is checked with the key the stand-in holds (ticketKey); each
+ * accepted request is kept in memory (received) and answered {"code":0,"message":"<json string>"}.
+ */
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -12,11 +17,6 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the obvifen platform's switch, log, statistics and role-report endpoints (not the
- * real server). Every request's ticket is checked with the key the stand-in holds (ticketKey); each
- * accepted request is kept in memory (received) and answered {"code":0,"message":"<json string>"}.
- */
 public class ObvifenRoutes {
 
     /** The ticket key of the stand-in: the placeholder the SDK starts with unless a run sets another. */
