@@ -43,15 +43,18 @@ public class AccountStore extends SQLiteOpenHelper {
 
 	public void insert(AccountRecord2 record) {
 		getWritableDatabase().insert(TABLE, null, values(record));
+		close();
 	}
 
 	public void update(AccountRecord2 record) {
 		getWritableDatabase().update(TABLE, values(record), "user_name = ?",
 				new String[] { record.userName });
+		close();
 	}
 
 	public void delete(String userName) {
 		getWritableDatabase().delete(TABLE, "user_name = ?", new String[] { userName });
+		close();
 	}
 
 	private ContentValues values(AccountRecord2 record) {
@@ -81,6 +84,7 @@ public class AccountStore extends SQLiteOpenHelper {
 			}
 		} finally {
 			cursor.close();
+			close();
 		}
 		return list;
 	}

@@ -1,0 +1,94 @@
+package cn.obvifen.sdk.login.view;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.obvifen.sdk.QdSdkDemo;
+import cn.obvifen.sdk.QdSdkManager;
+import cn.obvifen.sdk.api.RequestParams;
+import cn.obvifen.sdk.common.utils.ResUtil;
+import cn.obvifen.sdk.login.LoginActivity;
+import cn.obvifen.sdk.login.remote.RemoteApi;
+import stubserver.ObvifenRoutes;
+import stubserver.ObvifenUserRoutes;
+import stubserver.StubServer;
+
+/** The demo and the login screen on the stand-in server, driven as a user would (tests and example). */
+public class Screens {
+    public final StubServer server;
+    public QdSdkDemo demo;
+
+    public Screens() throws Exception {
+        server = StubServer.start();
+        RemoteApi.userHost = RemoteApi.confHost = server.url();
+        ObvifenRoutes.reset();
+        ObvifenUserRoutes.reset();
+        QdSdkManager.open_log = "0";
+        RequestParams.getInstance().clearUser();
+        Bundle meta = new Bundle();
+        meta.putString("OBVIFEN_QQ", "10000");
+        meta.putString("OBVIFEN_HOTLINE", "400-000-0000");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = meta;
+    }
+
+    public QdSdkDemo startDemo() {
+        return demo = Robolectric.buildActivity(QdSdkDemo.class).setup().get();
+    }
+
+    /** Clicks a demo button and starts the login screen it asks for. */
+    public LoginActivity open(String button) {
+        click(demo, button);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    public static View view(Activity a, String id) {
+        return a.findViewById(ResUtil.getId(a, id));
+    }
+
+    public static String text(Activity a, String id) {
+        return ((TextView) view(a, id)).getText().toString();
+    }
+
+    public static void type(Activity a, String id, String text) {
+        ((TextView) view(a, id)).setText(text);
+    }
+
+    public static void click(Activity a, String id) {
+        view(a, id).performClick();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the UI thread until done holds (10 s at most). */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The view the login screen shows now. */
+    public static View shown(LoginActivity a) {
+        return ((android.view.ViewGroup) view(a, "obvifen_login_container")).getChildAt(0);
+    }
+}
