@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 /**
  * Routes of the stand-in server (see StubServer) for the branotia H5 SDK: the init call, and the
  * H5 pages (login, pay, close) answering with the json the page hands to the SDK's jadr bridge.
- * Holds one registered game; users and orders are kept in memory.
+ * Holds one registered game; the users logged in are kept in memory.
  */
 class BranotiaRoutes {
 
@@ -34,7 +34,6 @@ class BranotiaRoutes {
     static final String DES_KEY = "DES_KEY_", DES_IV = "DES_IV__";
 
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
-    private static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private static final AtomicInteger ids = new AtomicInteger(100);
 
     static void register(StubServer server) {
@@ -75,10 +74,7 @@ class BranotiaRoutes {
             if (order.get("token") == null || !order.get("token").equals(tokens.get(order.get("username")))) {
                 return answer(0, "please login", new JSONObject());
             }
-            String orderId = "BR" + ids.incrementAndGet();
-            JSONObject saved = new JSONObject(order).put("order_id", orderId);
-            orders.put(orderId, saved);
-            return answer(1, "ok", saved);
+            return answer(1, "ok", new JSONObject(order).put("order_id", "BR" + ids.incrementAndGet()));
         });
         route(server, "/h5/close/", params -> answer(1, "ok", new JSONObject()));
     }

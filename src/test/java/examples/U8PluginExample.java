@@ -9,7 +9,6 @@ import com.u8.sdk.U8SDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import branotia.mobile.game.sdk.ui.H5WebActivity;
 
@@ -68,7 +67,6 @@ public class U8PluginExample {
             Host.jadr(page).payCallback(answer);
         }
         Host.idle();
-        System.out.println(name + " page closed: " + page.isFinishing() + "; toast: " + ShadowToast.getTextOfLatestToast()
-                + "; results: " + host.results.subList(before, host.results.size()));
+        System.out.println(name + " page closed: " + page.isFinishing() + "; results: " + host.results.subList(before, host.results.size()));
     }
 }

@@ -87,6 +87,11 @@ public class LHHPluginTest {
 
         assertEquals("[33:pay cannel]", payAnswer("{\"state\":1029,\"msg\":\"cancel\"}"));
         assertEquals("[34:pay failed.]", payAnswer("<html>"));
+
+        host.results.clear();
+        U8SDK.getInstance().pay(new PayParams(600, "s1", "o1"));
+        Host.openPage().onBackPressed();
+        assertEquals("[33:pay cancel]", host.results.toString());
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import branotia.mobile.game.sdk.callback.KeyBackSDKCallBack;
 import branotia.mobile.game.sdk.callback.SDKCallBack;
 import branotia.mobile.game.sdk.utils.NetworkUtils;
 import branotia.mobile.game.sdk.utils.ResourceUtils;
@@ -208,6 +209,14 @@ public class H5WebActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (sdkCallBack instanceof KeyBackSDKCallBack) {
+            ((KeyBackSDKCallBack) sdkCallBack).onKeydownBack();
+        }
+        super.onBackPressed();
     }
 
     @Override
