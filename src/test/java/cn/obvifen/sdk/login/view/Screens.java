@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -36,11 +35,6 @@ public class Screens {
         ObvifenUserRoutes.reset();
         QdSdkManager.open_log = "0";
         RequestParams.getInstance().clearUser();
-        Bundle meta = new Bundle();
-        meta.putString("OBVIFEN_QQ", "10000");
-        meta.putString("OBVIFEN_HOTLINE", "400-000-0000");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = meta;
     }
 
     public QdSdkDemo startDemo() {
