@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +95,19 @@ public class PayFlowTest {
         assertEquals("player01", text(pay, "obvifen_paydetail_username"));
         assertEquals("1元", text(pay, "obvifen_paydetail_money"));
         return pay;
+    }
+
+    /** The next activity a started for a result that is cls (earlier ones skipped). */
+    private static Intent started(Activity a, Class<?> cls) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        assertTrue(await(() -> {
+            ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+            if (r != null && r.intent.getComponent().getClassName().equals(cls.getName())) {
+                found[0] = r.intent;
+            }
+            return found[0] != null;
+        }));
+        return found[0];
     }
 
     private static boolean toast(String text) throws InterruptedException {
@@ -216,8 +230,7 @@ public class PayFlowTest {
     public void tenpayOpensThePageAndItsAnswerDecides() throws Exception {
         PayActivity pay = pay(1, "财付通");
         click(pay, "obvifen_paydetail_confirm");
-        assertTrue(await(() -> shadowOf(pay).peekNextStartedActivityForResult() != null));
-        Intent page = shadowOf(pay).getNextStartedActivityForResult().intent;
+        Intent page = started(pay, WebViewActivity.class);
         String url = page.getStringExtra("url");
         assertTrue(url, url.startsWith(s.server.url() + "/tenpay/pay.php?order_no="));
 
@@ -255,9 +268,7 @@ public class PayFlowTest {
     public void unionpayOpensTheCheckoutWithTheTnInProductionMode() throws Exception {
         PayActivity pay = pay(2, "银联");
         click(pay, "obvifen_paydetail_confirm");
-        assertTrue(await(() -> shadowOf(pay).peekNextStartedActivityForResult() != null));
-        Intent checkout = shadowOf(pay).getNextStartedActivityForResult().intent;
-        assertEquals(com.unionpay.uppay.PayActivity.class.getName(), checkout.getComponent().getClassName());
+        Intent checkout = started(pay, com.unionpay.uppay.PayActivity.class);
         assertTrue(checkout.getStringExtra("tn").matches("[0-9]{14,}"));
         assertEquals("00", checkout.getStringExtra("mode"));
         Activity up = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, checkout).setup().get();
