@@ -47,7 +47,7 @@ public class QdSdkDemo extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         new AlertDialog.Builder(this)
-                .setMessage("确定退出吗？")
+                .setMessage("")
                 .setOnCancelListener(new CancelListener(this))
                 .setPositiveButton("退出", new PositiveClickListener(this))
                 .setNegativeButton("取消", new NegativeClickListener(this))
