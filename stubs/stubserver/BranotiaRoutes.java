@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the branotia platform (not the real server; see StubServer): the init call, and the
+ * H5 pages (login, pay, close) answering with the json the page hands to the SDK's jadr bridge.
+ * Holds one registered game; the users logged in are kept in memory.
+ */
 package stubserver;
 
 import org.json.JSONException;
@@ -17,11 +22,6 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-/**
- * Routes of the stand-in server (see StubServer) for the branotia H5 SDK: the init call, and the
- * H5 pages (login, pay, close) answering with the json the page hands to the SDK's jadr bridge.
- * Holds one registered game; the users logged in are kept in memory.
- */
 class BranotiaRoutes {
 
     /** The game registered on this server: pid, appkey, pay sign key, id, name. */

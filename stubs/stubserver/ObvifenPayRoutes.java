@@ -1,3 +1,15 @@
+/*
+ * Stand-in for the obvifen platform's charge api, card order query and the tenpay cashier page
+ * (not the real server). Orders live in memory. Nothing is ever paid unless a test calls
+ * markPaid(orderNo): the cashier page and the card query answer unpaid.
+ * <ul>
+ * <li>/api/charge.php ac alipay_charge, tenpay_charge, upmp_charge: {"code":0,"message":"<order>"};
+ * ac szf_charge: the card code in "message" (200 accepted for review); ac pay_record: kept.</li>
+ * <li>/api/card_query.php: one "key=value" line per field of the card order (r1_Code=1 when paid),
+ * nothing for an unknown order.</li>
+ * <li>/tenpay/pay.php?order_no=..: the cashier page, linking to /tenpay/return.php?pay_result=..</li>
+ * </ul>
+  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,18 +25,6 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the obvifen platform's charge api, card order query and the tenpay cashier page
- * (not the real server). Orders live in memory. Nothing is ever paid unless a test calls
- * markPaid(orderNo): the cashier page and the card query answer unpaid.
- * <ul>
- * <li>/api/charge.php ac alipay_charge, tenpay_charge, upmp_charge: {"code":0,"message":"<order>"};
- * ac szf_charge: the card code in "message" (200 accepted for review); ac pay_record: kept.</li>
- * <li>/api/card_query.php: one "key=value" line per field of the card order (r1_Code=1 when paid),
- * nothing for an unknown order.</li>
- * <li>/tenpay/pay.php?order_no=..: the cashier page, linking to /tenpay/return.php?pay_result=..</li>
- * </ul>
- */
 public class ObvifenPayRoutes {
 
     static final Map<String, Map<String, String>> orders = new HashMap<>();
