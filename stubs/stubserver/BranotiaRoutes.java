@@ -1,7 +1,8 @@
 /*
  * Stand-in for the branotia platform (not the real server; see StubServer): the init call, and the
  * H5 pages (login, pay, close) answering with the json the page hands to the SDK's jadr bridge.
- * Holds one registered game; the users logged in are kept in memory.
+ * Holds one registered game; the users logged in are kept in memory. The pay page answers unpaid
+ * unless a test's own call marked the game's order paid (markPaid).
  */
 package stubserver;
 
@@ -13,6 +14,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -22,7 +24,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-class BranotiaRoutes {
+public class BranotiaRoutes {
 
     /** The game registered on this server: pid, appkey, pay sign key, id, name. */
     static final int PID = 1001;
@@ -35,6 +37,12 @@ class BranotiaRoutes {
 
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
     private static final AtomicInteger ids = new AtomicInteger(100);
+    private static final Set<String> paid = ConcurrentHashMap.newKeySet();
+
+    /** Marks the game's order (extendsinfo) paid; only a test calls this. */
+    public static void markPaid(String extendsinfo) {
+        paid.add(extendsinfo);
+    }
 
     static void register(StubServer server) {
         route(server, "/sdkv6/init", params -> {
@@ -74,7 +82,8 @@ class BranotiaRoutes {
             if (order.get("token") == null || !order.get("token").equals(tokens.get(order.get("username")))) {
                 return answer(0, "please login", new JSONObject());
             }
-            return answer(1, "ok", new JSONObject(order).put("order_id", "BR" + ids.incrementAndGet()));
+            JSONObject data = new JSONObject(order).put("order_id", "BR" + ids.incrementAndGet());
+            return paid.contains(order.get("extendsinfo")) ? answer(1, "ok", data) : answer(0, "unpaid", data);
         });
         route(server, "/h5/close/", params -> answer(1, "ok", new JSONObject()));
     }

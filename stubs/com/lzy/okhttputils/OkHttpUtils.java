@@ -14,11 +14,9 @@ import okhttp3.OkHttpClient;
 
 public class OkHttpUtils {
 
-    private static Application context;
     private static final OkHttpClient client = new OkHttpClient();
 
     public static void init(Application app) {
-        context = app;
     }
 
     public static OkHttpClient getClient() {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import branotia.mobile.game.sdk.ui.H5WebActivity;
+import stubserver.BranotiaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class LHHPluginTest {
@@ -76,6 +77,7 @@ public class LHHPluginTest {
 
         U8SDK.getInstance().login();
         page();
+        BranotiaRoutes.markPaid("o1");
         U8SDK.getInstance().pay(new PayParams(600, "s1", "o1"));
         H5WebActivity pay = Host.openPage();
         String answer = Host.fetch(Host.url(pay));

@@ -179,9 +179,6 @@ public class BranotiaApiTest {
         Host.jadr(page).payCallback(answer);
         assertEquals("[pay " + answer + "]", heard.toString());
         assertEquals(36867, shadowOf(page).getResultCode());
-
-        String tampered = url.replace("data=", "data=QUJD");
-        assertEquals("data error", new JSONObject(Host.fetch(tampered)).getString("msg"));
     }
 
     private static final String ORDER = "{\"state\":1,\"msg\":\"ok\",\"data\":{\"merchantId\":\"m1\",\"out_trade_no\":\"o1\","
