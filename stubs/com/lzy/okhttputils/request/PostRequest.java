@@ -70,7 +70,7 @@ public class PostRequest {
                     if (response.isSuccessful()) {
                         delivery.post(() -> callback.onSuccess(body, call, response));
                     } else {
-                        final Exception e = new OkHttpException("network error! http response code is " + response.code());
+                        final Exception e = new OkHttpException("HTTP " + response.code());
                         delivery.post(() -> callback.onError(call, response, e));
                     }
                 } catch (IOException e) {

@@ -74,7 +74,7 @@ public class BranotiaApiTest {
 
     private void init(String appkey, OnFloatViewClickCallBack click) throws InterruptedException {
         BranotiaApi.getInstance().init(host.activity, 1001, appkey, new Heard(), click);
-        Host.waitFor(() -> !heard.isEmpty() && !heard.get(heard.size() - 1).startsWith("init failed: network"));
+        Host.waitFor(() -> !heard.isEmpty() && !heard.get(heard.size() - 1).startsWith("init failed: HTTP"));
     }
 
     private int drawable(String name) {
@@ -107,7 +107,7 @@ public class BranotiaApiTest {
         String backup = InitUrls.backupInitUrl;
         InitUrls.initUrl = host.server.url() + "/gone/init";
         init("lhh-demo-appkey", null);
-        assertEquals("[init failed: network error! http response code is 404, init]", heard.toString());
+        assertEquals("[init failed: HTTP 404, init]", heard.toString());
         assertEquals(backup, InitUrls.initUrl);
 
         host.server.stop();
