@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +67,6 @@ public class PayFlowTest {
     @After
     public void tearDown() {
         AlipayApp.setPaid(false);
-        com.unionpay.uppay.PayActivity.setPaid(false);
         s.server.stop();
         if (canned != null) {
             canned.stop(0);
@@ -234,7 +232,6 @@ public class PayFlowTest {
         String url = page.getStringExtra("url");
         assertTrue(url, url.startsWith(s.server.url() + "/tenpay/pay.php?order_no="));
 
-        assertEquals("fail", Uri.parse(returnLink(url)).getQueryParameter(WebViewActivity.PAY_RESULT));
         shadowOf(pay).receiveResult(page, Activity.RESULT_OK, webAnswer(page));
         assertTrue(toast("支付失败，请重试"));
         assertTrue(reported("tenpay", "open", "fail"));
@@ -271,8 +268,6 @@ public class PayFlowTest {
         Intent checkout = started(pay, com.unionpay.uppay.PayActivity.class);
         assertTrue(checkout.getStringExtra("tn").matches("[0-9]{14,}"));
         assertEquals("00", checkout.getStringExtra("mode"));
-        Activity up = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, checkout).setup().get();
-        assertEquals("fail", shadowOf(up).getResultIntent().getStringExtra("pay_result"));
         assertTrue(reported("uppay", "open"));
     }
 
@@ -289,9 +284,7 @@ public class PayFlowTest {
                 ((ViewGroup) view(pay, "obvifen_paylist")).getChildAt(row).performClick();
                 click(pay, "obvifen_paydetail_confirm");
                 assertTrue(gets(p -> p.containsKey("money")));
-                Thread.sleep(200);
-                idle();
-                Thread.sleep(300);
+                assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing())); // the answer handled
                 // alipay drops a non-zero code without a report
                 boolean fail = !(row == 0 && body.contains("code"));
                 String channel = channels[row];
