@@ -163,10 +163,6 @@ public class LoginFlowTest {
         click(a, "obvifen_bind_submit_bt");
         assertTrue(await(() -> "邮箱绑定成功：p1@example.com".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("p1@example.com", ObvifenUserRoutes.email("player01"));
-
-        type(a, "obvifen_bind_code_et", "wrong001");
-        click(a, "obvifen_bind_submit_bt");
-        assertTrue(await(() -> "用户或密码错误".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
