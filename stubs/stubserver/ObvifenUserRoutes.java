@@ -33,8 +33,6 @@ public class ObvifenUserRoutes {
 
     static final Map<String, User> users = new LinkedHashMap<>();
     private static final SecureRandom random = new SecureRandom();
-    /** The code of the last code image. */
-    public static volatile String vcode = "";
 
     /** Forgets every user. */
     public static synchronized void reset() {
@@ -142,7 +140,6 @@ public class ObvifenUserRoutes {
             {2, 17, 3, 11}, {2, 4, 3, 11}, {4, 14, 12, 3}};
 
     static byte[] codeImage() throws java.io.IOException {
-        StringBuilder code = new StringBuilder();
         BufferedImage image = new BufferedImage(80, 32, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0xEEEEEE));
@@ -150,7 +147,6 @@ public class ObvifenUserRoutes {
         g.setColor(new Color(0x1C4FA0));
         for (int i = 0; i < 4; i++) {
             int digit = random.nextInt(10);
-            code.append(digit);
             for (int s = 0; s < 7; s++) {
                 if ((SEGMENTS[digit] >> s & 1) != 0) {
                     g.fillRect(i * 20 + BARS[s][0], BARS[s][1], BARS[s][2], BARS[s][3]);
@@ -158,7 +154,6 @@ public class ObvifenUserRoutes {
             }
         }
         g.dispose();
-        vcode = code.toString();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

@@ -217,6 +217,5 @@ public class LoginFlowTest {
         click(a, "obvifen_login_vcode_img");
         assertTrue(await(() -> v.vcodeProgress.getVisibility() == View.GONE));
         assertEquals(80, ((BitmapDrawable) v.vcodeImage.getDrawable()).getBitmap().getWidth());
-        assertEquals(4, ObvifenUserRoutes.vcode.length());
     }
 }
