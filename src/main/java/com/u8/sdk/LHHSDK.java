@@ -82,12 +82,11 @@ public class LHHSDK {
 				//初始化失败的回调
 				@Override
 				public void onInitFailure(String err) {
-					// Init failure is only logged, and no onResult code is sent for it.
+					U8SDK.getInstance().onResult(2, err);
 					Log.d("U8SDK", "init failed:" + err);
 				}
 			});
 		} catch (Exception e) {
-			// Code 2 is reported only when init throws synchronously.
 			U8SDK.getInstance().onResult(2, e.getMessage());
 			e.printStackTrace();
 		}	
@@ -142,13 +141,13 @@ public class LHHSDK {
 						} else {
 							//乐嗨嗨登录失败
 							U8SDK.getInstance().onResult(5, msg);
+							return;
 						}
 						
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// This is reached after both a non-1 state and a parse error. A non-1 state
-					// therefore sends code 5 twice, first with msg and then with this text.
+					// This is reached only when the answer could not be parsed.
 					U8SDK.getInstance().onResult(5, "login failed.");
 					return;
 				}

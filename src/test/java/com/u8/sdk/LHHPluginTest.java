@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import org.json.JSONObject;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import branotia.mobile.game.sdk.InitUrls;
+import branotia.mobile.game.sdk.pay.wechat.AppReciver_zqhy;
 import branotia.mobile.game.sdk.ui.H5WebActivity;
 import stubserver.BranotiaRoutes;
 
@@ -67,7 +70,23 @@ public class LHHPluginTest {
         U8SDK.getInstance().login();
         host.results.clear();
         Host.jadr(Host.openPage()).loginCallback("{\"state\":0,\"msg\":\"bad password\"}");
-        assertEquals("[5:bad password, 5:login failed.]", host.results.toString());
+        assertEquals("[5:bad password]", host.results.toString());
+
+        U8SDK.getInstance().login();
+        host.results.clear();
+        Host.jadr(Host.openPage()).loginCallback("<html>");
+        assertEquals("[5:login failed.]", host.results.toString());
+    }
+
+    @Test
+    public void initFailureOnBothUrlsReachesGameOnce() throws Exception {
+        host.server.stop();
+        host = new Host();
+        InitUrls.initUrl = InitUrls.backupInitUrl = host.server.url() + "/gone/init";
+        host.startPlugin("lhh-demo-appkey");
+        Host.waitFor(() -> !host.results.isEmpty());
+        Host.settle();
+        assertEquals("[2:HTTP 404]", host.results.toString());
     }
 
     @Test
@@ -87,7 +106,11 @@ public class LHHPluginTest {
         Host.jadr(pay).payCallback(answer);
         assertEquals("[10:pay success]", host.results.toString());
 
-        assertEquals("[33:pay cannel]", payAnswer("{\"state\":1029,\"msg\":\"cancel\"}"));
+        host.results.clear();
+        U8SDK.getInstance().pay(new PayParams(600, "s1", "o1"));
+        Host.openPage();
+        new AppReciver_zqhy().onReceive(host.activity, new Intent().putExtra("return_code", "CANCEL"));
+        assertEquals("[33:pay cannel]", host.results.toString());
         assertEquals("[34:pay failed.]", payAnswer("<html>"));
 
         host.results.clear();

@@ -133,15 +133,12 @@ public class BranotiaApi {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                if (initCallBack != null) {
+                if (e instanceof OkHttpException && BranotiaApi.this.isAlternative) {
+                    InitUrls.initUrl = InitUrls.backupInitUrl;
+                    isAlternative = false;
+                    BranotiaApi.this.init(activity, pid, appkey, initCallBack, callBack);
+                } else if (initCallBack != null) {
                     initCallBack.onInitFailure(e.getMessage());
-                }
-                if (e instanceof OkHttpException) {
-                    if (BranotiaApi.this.isAlternative) {
-                        InitUrls.initUrl = InitUrls.backupInitUrl;
-                        isAlternative = false;
-                        BranotiaApi.this.init(activity, pid, appkey, initCallBack);
-                    }
                 }
             }
         });

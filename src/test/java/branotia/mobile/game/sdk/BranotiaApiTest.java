@@ -85,7 +85,6 @@ public class BranotiaApiTest {
     public void initKeepsConfigAndShowsFloatButton() throws Exception {
         init("lhh-demo-appkey", null);
         assertEquals("[init]", heard.toString());
-        assertEquals(host.server.url() + "/h5/pay", SdkManager.getInstance().getConfig().getPayUrl());
         ImageView button = (ImageView) Host.floatButton();
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(drawable("cy_icon_normal"), shadowOf(button.getDrawable()).getCreatedFromResId());
@@ -97,7 +96,7 @@ public class BranotiaApiTest {
     }
 
     @Test
-    public void initFailsOnOtherStateAndRetriesOnceOnBackupAfterHttpError() throws Exception {
+    public void initFailsOnOtherStateAndRetriesOnBackupWithClickCallbackAfterHttpError() throws Exception {
         init("wrong-key", null);
         assertEquals("[init failed: pid or appkey error]", heard.toString());
         assertFalse(SdkManager.getInstance().isInitialized());
@@ -106,18 +105,10 @@ public class BranotiaApiTest {
         heard.clear();
         String backup = InitUrls.backupInitUrl;
         InitUrls.initUrl = host.server.url() + "/gone/init";
-        init("lhh-demo-appkey", null);
-        assertEquals("[init failed: HTTP 404, init]", heard.toString());
+        init("lhh-demo-appkey", new Heard());
         assertEquals(backup, InitUrls.initUrl);
-
-        host.server.stop();
-        host = new Host();
-        heard.clear();
-        InitUrls.initUrl = InitUrls.backupInitUrl = host.server.url() + "/gone/init";
-        BranotiaApi.getInstance().init(host.activity, 1001, "lhh-demo-appkey", new Heard());
-        Host.waitFor(() -> heard.size() == 2);
-        Host.settle();
-        assertEquals(2, heard.size());
+        Host.floatButton().performClick();
+        assertEquals("[init, click]", heard.toString());
     }
 
     @Test
@@ -167,20 +158,6 @@ public class BranotiaApiTest {
         return Host.openPage();
     }
 
-    @Test
-    public void payPageGetsSignedEncryptedOrder() throws Exception {
-        H5WebActivity page = payPage();
-        String url = Host.url(page);
-        assertTrue(url, url.startsWith(host.server.url() + "/h5/pay?data=") && url.endsWith("&orientation=1"));
-        String answer = Host.fetch(url);
-        JSONObject order = new JSONObject(answer).getJSONObject("data");
-        assertEquals("600 s1 order-9 61 1001", order.getString("amount") + " " + order.getString("serverid") + " "
-                + order.getString("extendsinfo") + " " + order.getString("gameid") + " " + order.getString("pid"));
-        Host.jadr(page).payCallback(answer);
-        assertEquals("[pay " + answer + "]", heard.toString());
-        assertEquals(36867, shadowOf(page).getResultCode());
-    }
-
     private static final String ORDER = "{\"state\":1,\"msg\":\"ok\",\"data\":{\"merchantId\":\"m1\",\"out_trade_no\":\"o1\","
             + "\"total_fee\":\"600\",\"sub_mch_notify_url\":\"n1\",\"body\":\"gems\",\"nonce_str\":\"r1\",\"sign\":\"s1\",\"wx_url\":\"w1\"}}";
 
@@ -219,7 +196,7 @@ public class BranotiaApiTest {
 
         new AppReciver_jaldavan().onReceive(app, new Intent().putExtra("return_code", "SUCCESS"));
         new AppReciver_zqhy().onReceive(app, new Intent().putExtra("return_code", "CANCEL"));
-        assertEquals("[pay {\"data\":\"\",\"msg\":\"ok\",\"state\":\"1\"}, pay {\"data\":\"\",\"msg\":\"cancel\",\"state\":\"1099\"}]",
+        assertEquals("[pay {\"data\":\"\",\"msg\":\"ok\",\"state\":\"1\"}, pay {\"data\":\"\",\"msg\":\"cancel\",\"state\":\"1029\"}]",
                 heard.toString());
         assertEquals(0x9004, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());

@@ -35,7 +35,7 @@ public class AppReciver_zqhy extends BroadcastReceiver {
             json =buildJson(params);
         }else if("CANCEL".equals(return_code)){
             Map<String, String> params = new TreeMap<>();
-            params.put("state", "1099");
+            params.put("state", "1029");
             params.put("msg", "cancel");
             params.put("data", "");
             json =buildJson(params);
