@@ -75,7 +75,7 @@ public class QdSdkDemo extends Activity implements View.OnClickListener {
             }
             if (vID == ResUtil.getId(getBaseContext(), "paymentBtnOne")) {
                 QdSdkManager.getInstance().pay(QdSdkDemo.this,"0",
-                        "",  1,  "", "", "", new PayCallbackImpl(QdSdkDemo.this));
+                        "",  index,  "", "", "", new PayCallbackImpl(QdSdkDemo.this));
             } else if (vID == ResUtil.getId(getBaseContext(), "paymentBtnOneF")) {
 
             }

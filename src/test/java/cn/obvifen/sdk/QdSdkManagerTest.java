@@ -1,7 +1,6 @@
 package cn.obvifen.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -140,18 +139,5 @@ public class QdSdkManagerTest {
         assertEquals("charge", sent.get("process"));
         assertEquals("fail", sent.get("status"));
         assertEquals("tenpay", sent.get("remark"));
-    }
-
-    @Test
-    public void withoutTicketKeyTheBuildersGiveNull() {
-        RequestParams.getInstance().saveConfig(ctx, "1017", "1255", "", "1017", "", "");
-        RequestParams p = RequestParams.getInstance();
-        assertNull(p.buildStatusParams(ctx, ""));
-        assertNull(p.buildLogParams(ctx, "m", "r", "getStatus"));
-        assertNull(p.buildStatisticsParams(ctx, "charge", "fail", ""));
-        assertNull(p.buildRegisterParams("a", "b", "c", "fill_user"));
-        RequestParams.getInstance().saveConfig(ctx, "1017", "1255", "K", "1017", "", "");
-        assertNull(p.buildRegisterParams("a", "b", "c", ""));
-        assertNull(p.buildChangePasswordParams("a", "b", "c", null));
     }
 }

@@ -313,8 +313,8 @@ public class RequestParams {
         map.put("game_id", gameId);
         map.put("channel_id", channelId);
         map.put("userName", userName);
-        // Assumes userName is set and stored; getAccount returning null would throw here.
-        map.put("userId", new AccountStore(appContext).getAccount(userName).uid);
+        AccountRecord2 record = new AccountStore(appContext).getAccount(userName);
+        map.put("userId", record == null ? "" : record.uid);
         return map;
     }
 

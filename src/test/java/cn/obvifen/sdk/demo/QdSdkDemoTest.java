@@ -2,21 +2,29 @@ package cn.obvifen.sdk.demo;
 
 import static cn.obvifen.sdk.login.view.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.obvifen.sdk.QdSdkDemo;
 import cn.obvifen.sdk.api.RequestParams;
+import cn.obvifen.sdk.login.LoginActivity;
 import cn.obvifen.sdk.login.view.Screens;
+import cn.obvifen.sdk.pay.PayActivity;
+import stubserver.ObvifenUserRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class QdSdkDemoTest {
@@ -51,5 +59,22 @@ public class QdSdkDemoTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(demo.isFinishing());
+    }
+
+    @Test
+    public void payButtonPaysTheTypedAmount() throws Exception {
+        QdSdkDemo demo = s.startDemo();
+        ObvifenUserRoutes.addUser("player01", "secret01");
+        LoginActivity a = s.open("testLoginModuleBtn");
+        type(a, "obvifen_login_username_et", "player01");
+        type(a, "obvifen_login_password_et", "secret01");
+        click(a, "obvifen_login_submit_bt");
+        assertTrue(await(() -> view(demo, "obvifen_demo_pay").getVisibility() == View.VISIBLE));
+        type(demo, "obvifen_demo_money", "25");
+        click(demo, "paymentBtnOne");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        ((ViewGroup) view(pay, "obvifen_paylist")).getChildAt(0).performClick();
+        assertEquals("25元", text(pay, "obvifen_paydetail_money"));
     }
 }

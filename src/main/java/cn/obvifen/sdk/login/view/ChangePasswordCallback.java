@@ -69,7 +69,7 @@ class ChangePasswordCallback extends BackgroundTask
           localAccountRecord2.userName = account;
           localAccountRecord2.password = password;
           localAccountRecord2.state = AccountManager.STATE_VALID;
-          localAccountRecord2.uid = fsRecord.uid;
+          localAccountRecord2.uid = fsRecord == null ? null : fsRecord.uid;
           AccountRecord localAccountRecord = new AccountRecord();
           localAccountRecord.userName = account;
           localAccountRecord.password = password;

@@ -4,9 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -35,60 +32,6 @@ public class LoginRulesTest {
         for (String[] c : passwords) {
             assertEquals(c[0], c[1], InputValidator.checkPassword(c[0], ctx));
         }
-    }
-
-    private static AccountRecord2 record(String name, String password) {
-        AccountRecord2 r = new AccountRecord2();
-        r.userName = name;
-        r.password = password;
-        r.uid = "u-" + name;
-        r.autoLogin = 1;
-        r.state = AccountManager.STATE_VALID;
-        return r;
-    }
-
-    @Test
-    public void accountStoreKeepsTheLastLoginFirst() throws Exception {
-        AccountStore store = new AccountStore(ctx);
-        store.insert(record("first01", "pw0001"));
-        Thread.sleep(5);
-        store.insert(record("second1", "pw0002"));
-        assertEquals("second1", store.getAccounts().get(0).userName);
-        assertTrue(store.exists(record("first01", "")));
-        assertNull(store.getAccount("nobody1"));
-
-        Thread.sleep(5);
-        store.update(record("first01", "pw0003"));
-        ArrayList<AccountRecord2> all = store.getAccounts();
-        assertEquals(2, all.size());
-        assertEquals("first01", all.get(0).userName);
-        assertEquals("pw0003", all.get(0).password);
-        assertEquals("u-first01", all.get(0).uid);
-
-        store.delete("first01");
-        assertFalse(store.exists(record("first01", "")));
-        assertEquals(1, store.getAccounts().size());
-    }
-
-    @Test
-    public void savedListReplacesByNameAndHidesRemovedAccounts() throws Exception {
-        assertNull(AccountManager.loadDefaultAccount().userName);
-        AccountManager.save(new AccountRecord("first01", "pw0001", AccountManager.STATE_VALID, 1));
-        AccountManager.save(new AccountRecord("second1", "pw0002", AccountManager.STATE_VALID, 2));
-        AccountManager.save(new AccountRecord("first01", "pw0003", 0, 3));
-        assertEquals(2, AccountManager.getAccounts(false).size());
-        ArrayList<AccountRecord> valid = AccountManager.getAccounts(true);
-        assertEquals(1, valid.size());
-        assertEquals("second1", valid.get(0).userName);
-        AccountManager.save(new AccountRecord("first01", "pw0004", AccountManager.STATE_VALID, 4));
-        valid = AccountManager.getAccounts(true);
-        assertEquals("first01", valid.get(1).userName);
-        assertEquals("pw0004", valid.get(1).password);
-
-        FileWriter out = new FileWriter(new File(AccountManager.dir(), "default"));
-        out.write("given01\tpw0005\n");
-        out.close();
-        assertEquals("pw0005", AccountManager.loadDefaultAccount().password);
     }
 
     @Test

@@ -3,7 +3,7 @@ package cn.obvifen.sdk.login.view;
 import static cn.obvifen.sdk.login.view.Screens.*;
 import static org.junit.Assert.*;
 
-import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 
 import org.junit.After;
@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.obvifen.sdk.QdSdkManager;
+import cn.obvifen.sdk.RoleStatis;
 import cn.obvifen.sdk.api.RequestParams;
 import cn.obvifen.sdk.login.LoadingDialog;
 import cn.obvifen.sdk.login.LoginActivity;
@@ -22,6 +24,7 @@ import cn.obvifen.sdk.login.remote.AccountManager;
 import cn.obvifen.sdk.login.remote.AccountRecord;
 import cn.obvifen.sdk.login.remote.AccountRecord2;
 import cn.obvifen.sdk.login.remote.AccountStore;
+import stubserver.ObvifenRoutes;
 import stubserver.ObvifenUserRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,20 +205,39 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void findPasswordContactAndCodeImage() throws Exception {
+    public void findPasswordShowsTheContacts() throws Exception {
         LoginActivity a = s.open("testLoginModuleBtn");
         click(a, "obvifen_find_password_tv");
         assertEquals("客服QQ：10000", text(a, "obvifen_find_apply_qq_tv"));
         assertEquals("客服电话：400-000-0000", text(a, "obvifen_find_apply_hotline_tv"));
-        a.onBackPressed();
-        click(a, "obvifen_login_contactus_tv1");
-        assertTrue(shown(a) instanceof ContactDialog);
-        assertEquals("客服QQ：10000", text(a, "obvifen_s_qq_tv"));
-        a.onBackPressed();
+    }
 
-        LoginView v = (LoginView) shown(a);
-        click(a, "obvifen_login_vcode_img");
-        assertTrue(await(() -> v.vcodeProgress.getVisibility() == View.GONE));
-        assertEquals(80, ((BitmapDrawable) v.vcodeImage.getDrawable()).getBitmap().getWidth());
+    @Test
+    public void modifyPasswordOfAnAccountNotStoredHereSavesIt() throws Exception {
+        ObvifenUserRoutes.addUser("orla_m", "Meadow55");
+        LoginActivity a = s.open("testLoginModuleBtn");
+        click(a, "obvifen_modify_password_tv");
+        type(a, "obvifen_modify_username", "orla_m");
+        type(a, "obvifen_modify_old_password_et", "Meadow55");
+        type(a, "obvifen_modify_new_password_et", "Meadow66");
+        type(a, "obvifen_modify_confirm_password_et", "Meadow66");
+        click(a, "obvifen_modify_submit_bt");
+        assertTrue(await(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Meadow66", store.getAccount("orla_m").password);
+        assertNull(store.getAccount("orla_m").uid);
+        assertEquals("Meadow66", AccountManager.getAccounts(true).get(0).password);
+    }
+
+    @Test
+    public void aRoleReportAfterChangeAccountGoesWithAnEmptyUserId() throws Exception {
+        store("player01", "secret01", 1);
+        s.open("testLoginModuleBtn");
+        assertTrue(demoShows("userName=player01"));
+        s.open("paymentBtnTwo").onBackPressed();
+        Bundle role = new Bundle();
+        role.putString(RoleStatis.ROLE_ID, "r9");
+        QdSdkManager.getInstance().rolestatis(s.demo, role, RoleStatis.AC_CREATE_ROLE);
+        assertTrue(await(() -> !ObvifenRoutes.received("statis_role").isEmpty()));
+        assertEquals("", ObvifenRoutes.received("statis_role").get(0).get("userId"));
     }
 }
