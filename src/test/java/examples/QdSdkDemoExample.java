@@ -1,23 +1,30 @@
 package examples;
 
 import static cn.obvifen.sdk.login.view.Screens.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.obvifen.sdk.login.LoginActivity;
 import cn.obvifen.sdk.login.view.Screens;
+import cn.obvifen.sdk.pay.PayActivity;
+import stubserver.ObvifenRoutes;
 
 /**
  * QdSdkDemo on the stand-in server: registers a user from the login screen, changes account and
- * logs in with name and password (a wrong one first), printing what the screens show.
+ * logs in with name and password (a wrong one first), then pays 6 yuan with UnionPay (the stand-in
+ * checkout answers unpaid), printing what the screens show and what the game's pay callback got.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QdSdkDemoExample {
@@ -50,6 +57,26 @@ public class QdSdkDemoExample {
         click(again, "obvifen_login_submit_bt");
         await(() -> again.isFinishing());
         show("QdSdkDemo after login", s.demo);
+
+        type(s.demo, "obvifen_demo_money", "6");
+        click(s.demo, "paymentBtnOne");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        show("pay screen", pay);
+        ((ViewGroup) view(pay, "obvifen_paylist")).getChildAt(2).performClick();
+        show("pay screen: UnionPay", pay);
+        click(pay, "obvifen_paydetail_confirm");
+        await(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+        Intent checkout = shadowOf(pay).getNextStartedActivityForResult().intent;
+        Activity up = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, checkout).setup().get();
+        show("UnionPay checkout (stand-in)", up);
+        System.out.println("checkout answers: " + shadowOf(up).getResultIntent().getStringExtra("pay_result"));
+        shadowOf(pay).receiveResult(checkout, Activity.RESULT_OK, shadowOf(up).getResultIntent());
+        await(() -> ShadowToast.getTextOfLatestToast().startsWith("支付"));
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        String msg = text(s.demo, "DemoMsg");
+        System.out.println("game's pay callback: " + (msg.contains("支付结果") ? msg : "nothing (unpaid)"));
+        await(() -> ObvifenRoutes.received("statistics").stream().anyMatch(p -> "fail".equals(p.get("status"))));
         s.server.stop();
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the UnionPay checkout screen (not the real one): shows the transaction number and
- * answers pay_result "fail" (unpaid): the stand-in takes no money.
+ * answers pay_result "fail" (unpaid). Only a test's own call to setPaid(true) makes it answer
+ * "success".
  */
 package com.unionpay.uppay;
 
@@ -11,6 +12,12 @@ import android.widget.TextView;
 
 public class PayActivity extends Activity {
 
+    private static volatile boolean paid;
+
+    public static void setPaid(boolean value) {
+        paid = value;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -18,6 +25,6 @@ public class PayActivity extends Activity {
         TextView text = new TextView(this);
         text.setText("UnionPay stand-in\ntn: " + tn + "\nmode: " + getIntent().getStringExtra("mode"));
         setContentView(text);
-        setResult(RESULT_OK, new Intent().putExtra("pay_result", "fail"));
+        setResult(RESULT_OK, new Intent().putExtra("pay_result", paid ? "success" : "fail"));
     }
 }

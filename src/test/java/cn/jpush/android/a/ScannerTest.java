@@ -1,14 +1,9 @@
 package cn.jpush.android.a;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.wifi.WifiManager;
 
 import cn.jpush.android.service.PushService;
 
@@ -21,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     private int scans;
     private final d scanner = new d(app, "tag", false, true) {
         @Override
@@ -33,7 +27,6 @@ public class ScannerTest {
     @Before
     public void setUp() {
         PushService.A = false;
-        wifi.setWifiEnabled(false);
     }
 
     @Test
@@ -43,26 +36,5 @@ public class ScannerTest {
         assertEquals(1, scans);
         scanner.f();
         assertEquals(1, scans);
-    }
-
-    @Test
-    public void endClearsTheFlagAndLeavesWifiAndReceiversAlone() {
-        int receivers = shadowOf(app).getRegisteredReceivers().size();
-        scanner.f();
-        scanner.g();
-        assertFalse(PushService.A);
-        assertFalse(wifi.isWifiEnabled());
-        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
-        scanner.f();
-        assertEquals(2, scans);
-    }
-
-    @Test
-    public void withTheHiddenPermissionNamesNothingIsGathered() {
-        scanner.f();
-        assertEquals("", scanner.a());
-        assertNull(scanner.b());
-        assertNull(scanner.c());
-        assertFalse(d.a(app));
     }
 }

@@ -67,13 +67,14 @@ public class PayFlowTest {
     @After
     public void tearDown() {
         AlipayApp.setPaid(false);
+        com.unionpay.uppay.PayActivity.setPaid(false);
         s.server.stop();
         if (canned != null) {
             canned.stop(0);
         }
     }
 
-    /** Logs player01 in from the demo, presses its pay button and opens channel row i (title name). */
+    /** Logs player01 in from the demo, pays 1 yuan with its pay button and opens channel row i (title name). */
     private PayActivity pay(int row, String name) throws Exception {
         ObvifenUserRoutes.addUser("player01", "secret01");
         LoginActivity a = s.open("testLoginModuleBtn");
@@ -81,6 +82,7 @@ public class PayFlowTest {
         type(a, "obvifen_login_password_et", "secret01");
         click(a, "obvifen_login_submit_bt");
         assertTrue(await(() -> view(s.demo, "obvifen_demo_pay").getVisibility() == View.VISIBLE));
+        type(s.demo, "obvifen_demo_money", "1");
         click(s.demo, "paymentBtnOne");
         return open(row, name);
     }
@@ -170,7 +172,7 @@ public class PayFlowTest {
     }
 
     @Test
-    public void cardNeedsNumberAndPasswordThenItsOrderQueryDecides() throws Exception {
+    public void cardNeedsNumberAndPasswordThenOnlyItsOrderQueryPays() throws Exception {
         PayActivity pay = pay(3, "充值卡");
         click(pay, "obvifen_paydetail_confirm");
         assertEquals("卡号不能为空", ShadowToast.getTextOfLatestToast());
@@ -181,7 +183,7 @@ public class PayFlowTest {
 
         type(pay, "obvifen_pay_cardpwdEt", "123456789012345678");
         click(pay, "obvifen_paydetail_confirm");
-        assertTrue(dialogSays("订单已提交，审核中"));
+        assertTrue(toast("订单已提交，审核中"));
         assertTrue(reported("cardpay", "open", "success"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the order query
         assertTrue(toast("充值卡提交失败"));
@@ -192,15 +194,22 @@ public class PayFlowTest {
 
         type(pay, "obvifen_pay_cardnumEt", "22345678901234567");
         click(pay, "obvifen_paydetail_confirm");
-        assertTrue(dialogSays("订单已提交，审核中"));
+        assertTrue(toast("订单已提交，审核中"));
         ObvifenPayRoutes.markPaid("22345678901234567");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(dialogSays("支付成功，感谢您的支持！"));
         assertTrue(await(() -> ObvifenPayRoutes.records().size() == 2));
         assertEquals("0", ObvifenPayRoutes.records().get(1).get("status"));
+        Dialog paid = pay.successDialog;
 
-        click(pay, "obvifen_paydetail_confirm"); // the same card again
+        click(pay, "obvifen_paydetail_confirm"); // the same card again: refused, and no order query
         assertTrue(toast(CardPayController.MSG_CODE_109));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(1000);
+        idle();
+        assertSame(paid, pay.successDialog); // no second success
+        paid.findViewById(ResUtil.getId(pay, "obvifen_paysuccess_comfirm")).performClick();
+        assertTrue(await(() -> text(s.demo, "DemoMsg").contains("statusCode=0, money=1元, desc=支付成功")));
     }
 
     @Test
@@ -262,13 +271,26 @@ public class PayFlowTest {
     }
 
     @Test
-    public void unionpayOpensTheCheckoutWithTheTnInProductionMode() throws Exception {
+    public void unionpayCheckoutAnswerReachesTheGame() throws Exception {
         PayActivity pay = pay(2, "银联");
         click(pay, "obvifen_paydetail_confirm");
         Intent checkout = started(pay, com.unionpay.uppay.PayActivity.class);
-        assertTrue(checkout.getStringExtra("tn").matches("[0-9]{14,}"));
-        assertEquals("00", checkout.getStringExtra("mode"));
-        assertTrue(reported("uppay", "open"));
+        shadowOf(pay).receiveResult(checkout, Activity.RESULT_OK, checkoutAnswer(checkout));
+        assertTrue(toast("支付失败，请重试"));
+        assertTrue(reported("uppay", "open", "fail"));
+
+        com.unionpay.uppay.PayActivity.setPaid(true);
+        shadowOf(pay).receiveResult(checkout, Activity.RESULT_OK, checkoutAnswer(checkout));
+        assertTrue(dialogSays("支付成功，感谢您的支持！"));
+        assertTrue(reported("uppay", "open", "fail", "success"));
+        ShadowDialog.getLatestDialog().findViewById(ResUtil.getId(pay, "obvifen_paysuccess_comfirm")).performClick();
+        assertTrue(await(() -> text(s.demo, "DemoMsg").contains("statusCode=0, money=1元, desc=支付成功")));
+    }
+
+    /** Opens the stand-in checkout: its result. */
+    private static Intent checkoutAnswer(Intent checkout) {
+        return shadowOf(Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, checkout).setup().get())
+                .getResultIntent();
     }
 
     @Test

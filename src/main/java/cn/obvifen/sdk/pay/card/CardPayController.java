@@ -12,8 +12,9 @@ import cn.obvifen.sdk.pay.view.PayDetailView;
 import cn.obvifen.sdk.ui.DialogUtil;
 
 /**
- * Card payment: submits the card (CardPayTask), then asks for the card order's result
- * (CardPayQueryThread) after QUERY_DELAY. A card order is known by the card's number.
+ * Card payment: submits the card (CardPayTask); once the server takes it for review, asks for the
+ * card order's result (CardPayQueryThread) after QUERY_DELAY. A card order is known by the card's
+ * number.
  */
 public class CardPayController extends PayDetailView implements View.OnClickListener {
 
@@ -69,7 +70,9 @@ public class CardPayController extends PayDetailView implements View.OnClickList
 		// CardPayTask hands its last two values on as the request's cardMoney and card_type
 		new CardPayTask(this, cardNo, cardPwd, getCardMoney(), getCardType()).start2();
 		RemoteApi.postAsync(activity, "charge", "open", "cardpay");
-		final String order = orderNo;
+	}
+
+	void queryLater(final String order) {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

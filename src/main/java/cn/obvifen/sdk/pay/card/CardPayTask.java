@@ -8,7 +8,6 @@ import cn.obvifen.sdk.api.RequestParams;
 import cn.obvifen.sdk.common.utils.BackgroundTask;
 import cn.obvifen.sdk.common.utils.Logger;
 import cn.obvifen.sdk.login.remote.RemoteApi;
-import cn.obvifen.sdk.pay.entity.PayCallbackInfo;
 import cn.obvifen.sdk.pay.helper.TipDisplayer;
 import cn.obvifen.sdk.ui.DialogUtil;
 
@@ -64,15 +63,12 @@ class CardPayTask extends BackgroundTask {
 					tip = CardPayController.MSG_CODE_0;
 					break;
 				case 200:
-					// Code 200 means the card order was accepted for review. Success is reported
-					// to the caller before the server confirms, and the method returns so the fail
-					// report below is skipped.
-					PayCallbackInfo info = new PayCallbackInfo();
-					info.statusCode = 0;
-					info.money = controller.payment.getMoney();
-					info.desc = "订单已提交，审核中";
-					controller.activity.callback(info);
+					// Code 200 means the card order was accepted for review, not paid: the tip says
+					// so, and the order query after QUERY_DELAY tells the game once it is paid.
+					// The method returns so the fail report below is skipped.
+					TipDisplayer.show(controller.activity, "订单已提交，审核中");
 					RemoteApi.postAsync(controller.activity, "charge", "success", "cardpay");
+					controller.queryLater(cardNo);
 					return;
 				case 101:
 					tip = CardPayController.MSG_CODE_101;

@@ -2,14 +2,16 @@ package cn.obvifen.sdk.pay.unionpay;
 
 import android.view.View;
 
+import cn.obvifen.sdk.common.utils.ResUtil;
 import cn.obvifen.sdk.login.remote.RemoteApi;
 import cn.obvifen.sdk.pay.PayActivity;
+import cn.obvifen.sdk.pay.entity.PayCallbackInfo;
 import cn.obvifen.sdk.pay.view.PayDetailView;
 import cn.obvifen.sdk.ui.DialogUtil;
 
 /**
  * UnionPay: asks the platform for a transaction number (UnionPayCharge), which opens the UnionPay
- * checkout.
+ * checkout; the checkout's answer comes back to onPayResult.
  */
 public class UnionPayHost extends PayDetailView implements View.OnClickListener {
 
@@ -27,5 +29,21 @@ public class UnionPayHost extends PayDetailView implements View.OnClickListener 
 		dialog = DialogUtil.showLoading(activity);
 		new UnionPayCharge(this).start2();
 		RemoteApi.postAsync(activity, "charge", "open", "uppay");
+	}
+
+	// 处理银联支付结果: only "success", in any letter case, counts as paid
+	@Override
+	public void onPayResult(String result) {
+		if ("success".equalsIgnoreCase(result)) {
+			RemoteApi.postAsync(activity, "charge", "success", "uppay");
+			PayCallbackInfo info = new PayCallbackInfo();
+			info.statusCode = 0;
+			info.money = payment.getMoney();
+			info.desc = activity.getResources().getString(ResUtil.getStringId(activity, "obvifen_pay_success_des"));
+			activity.callback(info);
+		} else {
+			showToast(activity.getResources().getString(ResUtil.getStringId(activity, "obvifen_pay_fail")));
+			RemoteApi.postAsync(activity, "charge", "fail", "uppay");
+		}
 	}
 }
