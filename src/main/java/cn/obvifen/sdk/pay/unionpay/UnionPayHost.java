@@ -2,10 +2,8 @@ package cn.obvifen.sdk.pay.unionpay;
 
 import android.view.View;
 
-import cn.obvifen.sdk.common.utils.ResUtil;
 import cn.obvifen.sdk.login.remote.RemoteApi;
 import cn.obvifen.sdk.pay.PayActivity;
-import cn.obvifen.sdk.pay.entity.PayCallbackInfo;
 import cn.obvifen.sdk.pay.view.PayDetailView;
 import cn.obvifen.sdk.ui.DialogUtil;
 
@@ -31,19 +29,9 @@ public class UnionPayHost extends PayDetailView implements View.OnClickListener 
 		RemoteApi.postAsync(activity, "charge", "open", "uppay");
 	}
 
-	// 处理银联支付结果: only "success", in any letter case, counts as paid
+	// 处理银联支付结果
 	@Override
 	public void onPayResult(String result) {
-		if ("success".equalsIgnoreCase(result)) {
-			RemoteApi.postAsync(activity, "charge", "success", "uppay");
-			PayCallbackInfo info = new PayCallbackInfo();
-			info.statusCode = 0;
-			info.money = payment.getMoney();
-			info.desc = activity.getResources().getString(ResUtil.getStringId(activity, "obvifen_pay_success_des"));
-			activity.callback(info);
-		} else {
-			showToast(activity.getResources().getString(ResUtil.getStringId(activity, "obvifen_pay_fail")));
-			RemoteApi.postAsync(activity, "charge", "fail", "uppay");
-		}
+		showPayResult(result, "uppay");
 	}
 }

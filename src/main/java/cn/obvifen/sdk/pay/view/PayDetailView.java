@@ -15,10 +15,12 @@ import cn.obvifen.sdk.api.DeviceInfo;
 import cn.obvifen.sdk.api.RequestParams;
 import cn.obvifen.sdk.api.SdkConfig;
 import cn.obvifen.sdk.common.utils.ResUtil;
+import cn.obvifen.sdk.login.remote.RemoteApi;
 import cn.obvifen.sdk.pay.BasePayView;
 import cn.obvifen.sdk.pay.PayActivity;
 import cn.obvifen.sdk.pay.helper.TipDisplayer;
 import cn.obvifen.sdk.pay.entity.ChargeItem;
+import cn.obvifen.sdk.pay.entity.PayCallbackInfo;
 import cn.obvifen.sdk.pay.entity.PaymentInfo;
 
 import java.util.ArrayList;
@@ -182,6 +184,24 @@ public abstract class PayDetailView extends BasePayView {
 
 	public void showToast(String text) {
 		TipDisplayer.show(activity, text);
+	}
+
+	/**
+	 * A payment app's answer for this channel: only "success", in any letter case, counts as paid
+	 * and reaches the game; any other answer shows the fail tip. Either is reported to the server.
+	 */
+	public void showPayResult(String result, String channel) {
+		if ("success".equalsIgnoreCase(result)) {
+			RemoteApi.postAsync(activity, "charge", "success", channel);
+			PayCallbackInfo info = new PayCallbackInfo();
+			info.statusCode = 0;
+			info.money = payment.getMoney();
+			info.desc = activity.getResources().getString(ResUtil.getStringId(activity, "obvifen_pay_success_des"));
+			activity.callback(info);
+		} else {
+			showToast(activity.getResources().getString(ResUtil.getStringId(activity, "obvifen_pay_fail")));
+			RemoteApi.postAsync(activity, "charge", "fail", channel);
+		}
 	}
 
 	/**
