@@ -275,7 +275,8 @@ public class RequestParams {
 			if (userName != null && !userName.equals(""))// 首先判断是否有登录过
 			{
 				map.put("plat_user_name", userName);
-				map.put("uid", new AccountStore(appContext).getAccount(userName).uid);
+				AccountRecord2 stored = new AccountStore(appContext).getAccount(userName);
+				map.put("uid", stored == null ? "" : stored.uid);
 			} else { // 在判断 是否有记录 如果有 就登录上一次登录
 				if (record != null) {
 					// Adopts the stored account as the current user for later calls.
@@ -411,7 +412,8 @@ public class RequestParams {
 
 		map.put("ac", "szf_charge");
 		map.put("plat_user_name", userName);
-		map.put("uid", new AccountStore(appContext).getAccount(userName).uid);
+		AccountRecord2 stored = new AccountStore(appContext).getAccount(userName);
+		map.put("uid", stored == null ? "" : stored.uid);
 		map.put("game_id", gameId);
 		map.put("channel_id", channelId);
 		map.put("money", String.valueOf(money * 100)); // 指定的计价单位为人民币 ‘分’
@@ -580,7 +582,8 @@ public class RequestParams {
         if (userName != null && !userName.equals(""))// 首先判断是否有登录过
         {
             map.put("plat_user_name", userName);
-            map.put("uid", new AccountStore(appContext).getAccount(userName).uid);
+            AccountRecord2 stored = new AccountStore(appContext).getAccount(userName);
+            map.put("uid", stored == null ? "" : stored.uid);
         } else { // 在判断 是否有记录 如果有 就登录上一次登录
             if (record != null) {
                 map.put("plat_user_name", record.userName);

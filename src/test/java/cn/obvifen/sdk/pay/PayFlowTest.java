@@ -76,24 +76,35 @@ public class PayFlowTest {
 
     /** Logs player01 in from the demo, pays 1 yuan with its pay button and opens channel row i (title name). */
     private PayActivity pay(int row, String name) throws Exception {
-        ObvifenUserRoutes.addUser("player01", "secret01");
-        LoginActivity a = s.open("testLoginModuleBtn");
-        type(a, "obvifen_login_username_et", "player01");
-        type(a, "obvifen_login_password_et", "secret01");
-        click(a, "obvifen_login_submit_bt");
-        assertTrue(await(() -> view(s.demo, "obvifen_demo_pay").getVisibility() == View.VISIBLE));
-        type(s.demo, "obvifen_demo_money", "1");
-        click(s.demo, "paymentBtnOne");
-        return open(row, name);
+        loginPlayer01();
+        PayActivity pay = open("1", row, name);
+        assertEquals("player01", text(pay, "obvifen_paydetail_username"));
+        assertEquals("1元", text(pay, "obvifen_paydetail_money"));
+        return pay;
     }
 
-    private PayActivity open(int row, String name) {
+    private void loginPlayer01() throws InterruptedException {
+        ObvifenUserRoutes.addUser("player01", "secret01");
+        login("player01", "secret01");
+        assertTrue(await(() -> view(s.demo, "obvifen_demo_pay").getVisibility() == View.VISIBLE));
+    }
+
+    private LoginActivity login(String name, String password) {
+        LoginActivity a = s.open("testLoginModuleBtn");
+        type(a, "obvifen_login_username_et", name);
+        type(a, "obvifen_login_password_et", password);
+        click(a, "obvifen_login_submit_bt");
+        return a;
+    }
+
+    /** Types money in the demo, presses its pay button and opens channel row i (title name). */
+    private PayActivity open(String money, int row, String name) {
+        type(s.demo, "obvifen_demo_money", money);
+        click(s.demo, "paymentBtnOne");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
         ((ViewGroup) view(pay, "obvifen_paylist")).getChildAt(row).performClick();
         assertEquals(name, text(pay, "obvifen_pay_title"));
-        assertEquals("player01", text(pay, "obvifen_paydetail_username"));
-        assertEquals("1元", text(pay, "obvifen_paydetail_money"));
         return pay;
     }
 
@@ -328,5 +339,32 @@ public class PayFlowTest {
         click(pay, "obvifen_paydetail_confirm");
         assertTrue(gets(PayFlowTest::statisticsFail));
         assertTrue(got.stream().noneMatch(p -> p.containsKey("money")));
+    }
+
+    @Test
+    public void cardPayAfterChangeAccountAndBackGetsTheUserTip() throws Exception {
+        loginPlayer01();
+        s.open("paymentBtnTwo").onBackPressed();
+        PayActivity pay = open("16", 3, "充值卡");
+        type(pay, "obvifen_pay_cardnumEt", "12345678901234567");
+        type(pay, "obvifen_pay_cardpwdEt", "123456789012345678");
+        click(pay, "obvifen_paydetail_confirm");
+        assertTrue(toast(CardPayController.MSG_CODE_103));
+        assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    @Test
+    public void alipayAfterALoginAsAnUnknownNameGoesOutWithAnEmptyUid() throws Exception {
+        loginPlayer01();
+        LoginActivity a = login("tobias_k", "secret02");
+        assertTrue(toast("该用户不存在"));
+        a.onBackPressed();
+        answerWith();
+        click(open("7", 0, "支付宝"), "obvifen_paydetail_confirm");
+        assertTrue(gets(p -> p.containsKey("money")));
+        assertTrue(gets(p -> "open".equals(p.get("status"))));
+        for (Map<String, String> p : got) {
+            assertEquals("tobias_k ", p.get("plat_user_name") + " " + p.get("uid"));
+        }
     }
 }
