@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.obvifen.sdk.QdSdkDemo;
 import cn.obvifen.sdk.api.RequestParams;
-import cn.obvifen.sdk.login.LoginActivity;
 import cn.obvifen.sdk.login.view.Screens;
 import cn.obvifen.sdk.pay.PayActivity;
 import stubserver.ObvifenUserRoutes;
@@ -65,10 +64,7 @@ public class QdSdkDemoTest {
     public void payButtonPaysTheTypedAmount() throws Exception {
         QdSdkDemo demo = s.startDemo();
         ObvifenUserRoutes.addUser("player01", "secret01");
-        LoginActivity a = s.open("testLoginModuleBtn");
-        type(a, "obvifen_login_username_et", "player01");
-        type(a, "obvifen_login_password_et", "secret01");
-        click(a, "obvifen_login_submit_bt");
+        s.login("player01", "secret01");
         assertTrue(await(() -> view(demo, "obvifen_demo_pay").getVisibility() == View.VISIBLE));
         type(demo, "obvifen_demo_money", "25");
         click(demo, "paymentBtnOne");

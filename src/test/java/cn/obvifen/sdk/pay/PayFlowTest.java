@@ -85,16 +85,8 @@ public class PayFlowTest {
 
     private void loginPlayer01() throws InterruptedException {
         ObvifenUserRoutes.addUser("player01", "secret01");
-        login("player01", "secret01");
+        s.login("player01", "secret01");
         assertTrue(await(() -> view(s.demo, "obvifen_demo_pay").getVisibility() == View.VISIBLE));
-    }
-
-    private LoginActivity login(String name, String password) {
-        LoginActivity a = s.open("testLoginModuleBtn");
-        type(a, "obvifen_login_username_et", name);
-        type(a, "obvifen_login_password_et", password);
-        click(a, "obvifen_login_submit_bt");
-        return a;
     }
 
     /** Types money in the demo, presses its pay button and opens channel row i (title name). */
@@ -356,7 +348,7 @@ public class PayFlowTest {
     @Test
     public void alipayAfterALoginAsAnUnknownNameGoesOutWithAnEmptyUid() throws Exception {
         loginPlayer01();
-        LoginActivity a = login("tobias_k", "secret02");
+        LoginActivity a = s.login("tobias_k", "secret02");
         assertTrue(toast("该用户不存在"));
         a.onBackPressed();
         answerWith();

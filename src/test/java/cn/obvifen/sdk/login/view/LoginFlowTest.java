@@ -58,18 +58,10 @@ public class LoginFlowTest {
         store.insert(r);
     }
 
-    private LoginActivity login(String name, String password) {
-        LoginActivity a = s.open("testLoginModuleBtn");
-        type(a, "obvifen_login_username_et", name);
-        type(a, "obvifen_login_password_et", password);
-        click(a, "obvifen_login_submit_bt");
-        return a;
-    }
-
     @Test
     public void loginStoresTheAccountAndTheDemoShowsUserAndPaySection() throws Exception {
         String uid = ObvifenUserRoutes.addUser("player01", "secret01");
-        LoginActivity a = login("player01", "secret01");
+        LoginActivity a = s.login("player01", "secret01");
 
         assertTrue(demoShows("uid=" + uid + ", userName=player01, ticket="));
         assertEquals(View.VISIBLE, view(s.demo, "obvifen_demo_pay").getVisibility());
@@ -82,21 +74,21 @@ public class LoginFlowTest {
     @Test
     public void loginErrorsAreShownAndBadInputSendsNothing() throws Exception {
         ObvifenUserRoutes.addUser("player01", "secret01");
-        login("player01", "wrong001");
+        s.login("player01", "wrong001");
         assertTrue(await(() -> "用户或密码错误".equals(ShadowToast.getTextOfLatestToast())));
-        login("nobody01", "secret01");
+        s.login("nobody01", "secret01");
         assertTrue(await(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast())));
 
-        LoginActivity a = login("1player", "secret01");
+        LoginActivity a = s.login("1player", "secret01");
         assertEquals("用户名须以字母开头", ShadowToast.getTextOfLatestToast());
         assertNull(((LoginView) shown(a)).loginTask);
-        a = login("player01", "");
+        a = s.login("player01", "");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(((LoginView) shown(a)).loginTask);
 
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()
                 .getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
-        a = login("player01", "secret01");
+        a = s.login("player01", "secret01");
         assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertNull(((LoginView) shown(a)).loginTask);
     }

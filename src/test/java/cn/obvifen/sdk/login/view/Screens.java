@@ -48,6 +48,15 @@ public class Screens {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
+    /** Opens the login screen from the demo's login button and submits name and password. */
+    public LoginActivity login(String name, String password) {
+        LoginActivity a = open("testLoginModuleBtn");
+        type(a, "obvifen_login_username_et", name);
+        type(a, "obvifen_login_password_et", password);
+        click(a, "obvifen_login_submit_bt");
+        return a;
+    }
+
     public static View view(Activity a, String id) {
         return a.findViewById(ResUtil.getId(a, id));
     }
