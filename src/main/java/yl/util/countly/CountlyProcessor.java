@@ -75,6 +75,8 @@ public class CountlyProcessor implements Runnable {
                 boolean del = request.post(reportUrl_, pushString);
                 if (del) {
                     store_.clearInfo();
+                } else {
+                    break;
                 }
             } else {
                 break;

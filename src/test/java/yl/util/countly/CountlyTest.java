@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +86,22 @@ public class CountlyTest {
         assertEquals(8, rows.size());
         assertTrue(rows.get(6).endsWith("\tinfo\tkept"));
         assertTrue(rows.get(7).endsWith("\tinfo\tlater"));
+    }
+
+    @Test
+    public void aFailedReportEndsItsPushThoughRowsKeepComing() throws Exception {
+        AtomicInteger posts = new AtomicInteger();
+        server.route("/down", (params, body, exchange) -> {
+            posts.incrementAndGet();
+            countly.info("during");
+            return null;
+        });
+        countly.setReportUrl(server.url() + "/down");
+        countly.warn("first");
+        countly.setReportUrl(server.url() + "/report");
+        countly.warn("after");
+        assertEquals(6, rows(6).size());
+        assertEquals(4, posts.get());
     }
 
     @Test

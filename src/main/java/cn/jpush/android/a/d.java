@@ -177,8 +177,6 @@ public abstract class d {
     public final void f() {
         if (!PushService.A) {
             PushService.A = true;
-            e = false;
-            x_2 = false;
             if (cn.jpush.android.util.a.c(j, A[2])) {
                 v = h.c();
             } else {
@@ -212,7 +210,7 @@ public abstract class d {
             } else if (i.a()) {
                 i.b();
                 // Only a value stored within the last 30 seconds is reused.
-                if ("" != i.d() && i.d() != null && System.currentTimeMillis() - i.e() < 30000L) {
+                if (!"".equals(i.d()) && i.d() != null && System.currentTimeMillis() - i.e() < 30000L) {
                     t = 0;
                     y = i.d();
                 }

@@ -2,8 +2,11 @@ package cn.jpush.android.a;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import cn.jpush.android.service.PushService;
 
@@ -36,5 +39,15 @@ public class ScannerTest {
         assertEquals(1, scans);
         scanner.f();
         assertEquals(1, scans);
+    }
+
+    @Test
+    public void autoEnableSwitchesWifiOnAndWaitsForItsScan() {
+        shadowOf(app).grantPermissions(""); // the permission names d holds are empty
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        scanner.f();
+        assertTrue(wifi.isWifiEnabled());
+        assertEquals(0, scans);
     }
 }
