@@ -1,5 +1,6 @@
 package com.jaldavan.safepayplug;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,10 @@ public class WXpay {
 				SafePayConstans.pakeageName, "com.jaldavan.wechatpay.PayActivity");
 
 		mIntent.setComponent(mCn);
+		// NEW_TASK is needed when mContext is not an activity.
+		if (!(mContext instanceof Activity)) {
+			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 
 		mIntent.putExtra("package", mContext.getPackageName());
 		mIntent.putExtra("merchantId", merchId);

@@ -127,6 +127,9 @@ public class BranotiaApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (initCallBack != null) {
+                        initCallBack.onInitFailure(e.getMessage());
+                    }
                 }
             }
 

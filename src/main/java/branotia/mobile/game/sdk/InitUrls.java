@@ -5,9 +5,9 @@ package branotia.mobile.game.sdk;
  */
 public class InitUrls {
 
-    public static String mainInitUrl = "http://sdk.example/index.php/sdkv6/init";
+    public static String mainInitUrl = "https://sdk.example/index.php/sdkv6/init";
 
-    public static String backupInitUrl = "http://sdk02.example/index.php/sdkv6/init";
+    public static String backupInitUrl = "https://sdk02.example/index.php/sdkv6/init";
 
     public static String initUrl = mainInitUrl;
 }

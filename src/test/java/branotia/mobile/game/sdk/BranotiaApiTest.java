@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -179,6 +181,7 @@ public class BranotiaApiTest {
         install("com.tencent.mm");
         Host.jadr(page).wechatPayJaldavanCallback(ORDER);
         assertEquals("请安装财付通安全支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(app.getFilesDir(), "jaldavan_wx/saveApk").isDirectory());
 
         install("com.jaldavan.safepay");
         Host.jadr(page).wechatPayJaldavanCallback(ORDER);
@@ -213,6 +216,31 @@ public class BranotiaApiTest {
         assertEquals("exit " + answer, heard.get(1));
         assertFalse(SdkManager.getInstance().isInitialized());
         assertEquals(36869, shadowOf(page).getResultCode());
+
+        heard.clear();
+        init("lhh-demo-appkey", null);
+        FloatWindow.getInstance(app).destroy();
+        FloatWindow.getInstance(app).addBtn();
+        assertNull(Host.floatButton());
+    }
+
+    @Test
+    public void pageLoadsOwnLinksAndHandsOthersOut() throws Exception {
+        init("lhh-demo-appkey", null);
+        BranotiaApi.getInstance().login(host.activity, new Heard());
+        H5WebActivity page = Host.openPage();
+        WebView web = page.findViewById(page.getResources().getIdentifier("cy_wv_load_page", "id", page.getPackageName()));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, host.server.url() + "/h5/login/more");
+        client.shouldOverrideUrlLoading(web, "https://other.example/");
+        assertEquals(host.server.url() + "/h5/login/more", Host.url(page));
+        assertEquals("https://other.example/", shadowOf(app).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(web, "http://exit/");
+        assertEquals("http://exit/", Host.url(page));
+
+        shadowOf(app).checkActivities(true);
+        client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=p1");
+        assertEquals("未安装可打开此链接的应用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -233,6 +261,9 @@ public class BranotiaApiTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         Host.jadr(page).jumpOtherApp("com.other", "com.other.Open");
         assertEquals("com.other.Open", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(app).checkActivities(true);
+        Host.jadr(page).jumpOtherApp("com.none", "com.none.Main");
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         Host.jadr(page).closeFloatWindow();
         assertNull(Host.floatButton());

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import branotia.mobile.game.sdk.callback.KeyBackSDKCallBack;
 import branotia.mobile.game.sdk.callback.SDKCallBack;
@@ -262,16 +264,23 @@ public class H5WebActivity extends Activity {
     class PageViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            currentUrl = url;
             Logger.log("shouldOverrideUrlLoading---> url:" + url);
-            if (url.startsWith("app://") || url.startsWith("weixin://wap/pay?")) {
+            String host = Uri.parse(url).getHost();
+            // 只有SDK自己的页面（及 exit、close_buoy 指令）在带JS接口的WebView中打开，其他链接交给外部应用
+            boolean own = TextUtils.equals(host, Uri.parse(H5WebActivity.this.url).getHost()) || "exit".equals(host) || "close_buoy".equals(host);
+            if (url.startsWith("app://") || url.startsWith("weixin://wap/pay?") || !own) {
 
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                H5WebActivity.this.startActivity(intent);
+                try {
+                    H5WebActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(H5WebActivity.this, "未安装可打开此链接的应用", Toast.LENGTH_SHORT).show();
+                }
             } else {
+                currentUrl = url;
                 view.loadUrl(url);
             }
             return true;

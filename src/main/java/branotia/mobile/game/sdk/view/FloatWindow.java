@@ -131,7 +131,9 @@ public class FloatWindow implements SensorEventListener, View.OnClickListener,
      * @param iconSleepRight icon shown while sleeping on the right side
      */
     public FloatWindow setIcons(int iconNormal, int iconSleepLeft, int iconSleepRight) {
-        initView(mContext);
+        if (mBtn == null) {
+            initView(mContext);
+        }
         this.mIconNor = iconNormal;
         this.mIconSleepL = iconSleepLeft;
         this.mIconSleepR = iconSleepRight;
@@ -153,11 +155,11 @@ public class FloatWindow implements SensorEventListener, View.OnClickListener,
     }
 
     /**
-     * Add the button to the window manager if it is closed and not added yet,
+     * Add the button to the window manager if it exists and is closed and not added yet,
      * or if it is in {@link #STATE_NOT_INIT}.
      */
     public synchronized void addBtn() {
-        if ((mState == STATE_CLOSE && !isAdd) || mState == STATE_NOT_INIT) {
+        if (mBtn != null && ((mState == STATE_CLOSE && !isAdd) || mState == STATE_NOT_INIT)) {
             mState = STATE_OPEN;
             mWManager.addView(mBtn, mBtnLp);
             mSensorManager.registerListener(this,
@@ -193,6 +195,7 @@ public class FloatWindow implements SensorEventListener, View.OnClickListener,
                 weakUpMenu();
                 mState = STATE_CLOSE;
                 mBtn.setVisibility(View.VISIBLE);
+                isVisible = true;
                 mHandler.sendEmptyMessageDelayed(MSG_SLEEP, 5000);
             }
         }
@@ -233,6 +236,9 @@ public class FloatWindow implements SensorEventListener, View.OnClickListener,
         mState = STATE_MOVING;
         mBtn.post(new Runnable() {
             public void run() {
+                if (mBtn == null) {
+                    return;
+                }
                 if (mBtnLp.x <= mCenterX && mBtnLp.x > 0) {
                     mAlign = LEFT;
                     mBtnLp.x -= mWidth / 10;

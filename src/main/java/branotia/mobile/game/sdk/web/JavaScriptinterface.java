@@ -138,7 +138,7 @@ public class JavaScriptinterface {
                     if (state == 1 && objData != null) {
                         wechatJaldavanPay(objData);
                     } else {
-                        exitH5Activity(msg, 36868);
+                        exitH5Activity(data, 36868);
                         if (sdkCallBack != null) {
                             if (sdkCallBack instanceof PayCallBack) {
                                 ((PayCallBack) sdkCallBack).onPayCallBack(data);
@@ -193,7 +193,8 @@ public class JavaScriptinterface {
                 return;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            // startActivity reports the missing activity
+            // the activity is not installed: nothing to start
+            return;
         }
         Intent intent = new Intent();
         intent.setComponent(component);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.Toast;
 
 import com.jaldavan.safepayplug.SafePayConstans;
@@ -58,13 +57,8 @@ public class WechatTendPayLauncher {
     String apkDir;
 
     private boolean prepareApkFile() throws Exception {
-        String sdStatus= Environment.getExternalStorageState();
-        if(sdStatus.equalsIgnoreCase("mounted")){ //如果sd可用
-            //取得sd卡文件路径
-            storageRoot= Environment.getExternalStorageDirectory().getAbsolutePath();//获取跟目录
-        }else{
-            storageRoot="/mnt/sdcard" ;
-        }
+        //应用私有目录，其他应用无法替换安装包
+        storageRoot= context.getFilesDir().getAbsolutePath();
         apkDir=storageRoot+"/jaldavan_wx/saveApk";
         return copyAssetApk(context, "JaldavanSafePay.apk", apkDir);
     }
@@ -86,15 +80,18 @@ public class WechatTendPayLauncher {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            InputStream is = context.getAssets().open(apkName);
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int readStatus = -1;
-            while ((readStatus = is.read(buffer)) > 0) {
-                fos.write(buffer,0,readStatus);
+            try (InputStream is = context.getAssets().open(apkName);
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int readStatus = -1;
+                while ((readStatus = is.read(buffer)) > 0) {
+                    fos.write(buffer,0,readStatus);
+                }
             }
-            fos.close();
-            is.close();
+            //安装程序只读此文件，目录仅可进入
+            file.setReadable(true, false);
+            file.getParentFile().setExecutable(true, false);
+            file.getParentFile().getParentFile().setExecutable(true, false);
             return true;
         } catch (IOException e) {
             result = false;
