@@ -225,25 +225,6 @@ public class BranotiaApiTest {
     }
 
     @Test
-    public void pageLoadsOwnLinksAndHandsOthersOut() throws Exception {
-        init("lhh-demo-appkey", null);
-        BranotiaApi.getInstance().login(host.activity, new Heard());
-        H5WebActivity page = Host.openPage();
-        WebView web = page.findViewById(page.getResources().getIdentifier("cy_wv_load_page", "id", page.getPackageName()));
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.shouldOverrideUrlLoading(web, host.server.url() + "/h5/login/more");
-        client.shouldOverrideUrlLoading(web, "https://other.example/");
-        assertEquals(host.server.url() + "/h5/login/more", Host.url(page));
-        assertEquals("https://other.example/", shadowOf(app).getNextStartedActivity().getDataString());
-        client.shouldOverrideUrlLoading(web, "http://exit/");
-        assertEquals("http://exit/", Host.url(page));
-
-        shadowOf(app).checkActivities(true);
-        client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=p1");
-        assertEquals("未安装可打开此链接的应用", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void floatButtonOpensBuoyPageAndCloses() throws Exception {
         init("lhh-demo-appkey", null);
         String buoy = host.server.url() + "/h5/buoy/";
@@ -279,7 +260,7 @@ public class BranotiaApiTest {
     }
 
     @Test
-    public void floatButtonGoesToGivenCallbackAndCloseBuoyUrlRemovesIt() throws Exception {
+    public void floatButtonGoesToGivenCallbackAndBuoyPageKeepsOwnLinksUntilCloseBuoy() throws Exception {
         init("lhh-demo-appkey", new Heard());
         Host.floatButton().performClick();
         assertEquals("[init, click]", heard.toString());
@@ -288,7 +269,17 @@ public class BranotiaApiTest {
         BranotiaApi.getInstance().setFloatViewClickable(host.activity);
         H5WebActivity page = Host.openPage();
         WebView web = page.findViewById(page.getResources().getIdentifier("cy_wv_load_page", "id", page.getPackageName()));
-        shadowOf(web).getWebViewClient().onPageStarted(web, "http://close_buoy", null);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, host.server.url() + "/h5/buoy/more");
+        client.shouldOverrideUrlLoading(web, "https://other.example/");
+        assertEquals(host.server.url() + "/h5/buoy/more", Host.url(page));
+        assertEquals("https://other.example/", shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true);
+        client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=p1");
+        assertEquals("未安装可打开此链接的应用", ShadowToast.getTextOfLatestToast());
+        client.shouldOverrideUrlLoading(web, "http://close_buoy");
+        assertEquals("http://close_buoy", Host.url(page));
+        client.onPageStarted(web, "http://close_buoy", null);
         assertNull(Host.floatButton());
         assertEquals(FloatWindow.STATE_NOT_INIT, FloatWindow.getInstance(app).mState);
         assertTrue(page.isFinishing());
