@@ -191,6 +191,8 @@ public class BranotiaApiTest {
                 + pay.getStringExtra("total_fee") + " " + pay.getStringExtra("sub_mch_notify_url") + " "
                 + pay.getStringExtra("body") + " " + pay.getStringExtra("nonce_str") + " " + pay.getStringExtra("sign"));
 
+        Host.jadr(page).wechatPayZqhyCallback(ORDER);
+        assertTrue(new File(app.getFilesDir(), "zqhy_wx/saveApk").isDirectory());
         install("com.zqhy.safepay");
         Host.jadr(page).wechatPayZqhyCallback(ORDER);
         pay = shadowOf(app).getNextStartedActivity();

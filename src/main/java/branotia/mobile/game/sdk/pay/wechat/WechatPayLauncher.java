@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.Toast;
 
 import java.io.File;
@@ -56,13 +55,8 @@ public class WechatPayLauncher {
     String apkDir;
 
     private boolean prepareApkFile() throws Exception {
-        String sdStatus= Environment.getExternalStorageState();
-        if(sdStatus.equalsIgnoreCase("mounted")){ //如果sd可用
-            //取得sd卡文件路径
-            storageRoot= Environment.getExternalStorageDirectory().getAbsolutePath();//获取跟目录
-        }else{
-            storageRoot="/mnt/sdcard" ;
-        }
+        //应用私有目录，其他应用无法替换安装包
+        storageRoot= context.getFilesDir().getAbsolutePath();
         apkDir=storageRoot+"/zqhy_wx/saveApk";
         return copyAssetApk(context, "ZqhySafePay.apk",apkDir);
     }
@@ -84,15 +78,18 @@ public class WechatPayLauncher {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            InputStream is = context.getAssets().open(apkName);
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int readStatus = -1;
-            while ((readStatus = is.read(buffer)) > 0) {
-                fos.write(buffer,0,readStatus);
+            try (InputStream is = context.getAssets().open(apkName);
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int readStatus = -1;
+                while ((readStatus = is.read(buffer)) > 0) {
+                    fos.write(buffer,0,readStatus);
+                }
             }
-            fos.close();
-            is.close();
+            //安装程序只读此文件，目录仅可进入
+            file.setReadable(true, false);
+            file.getParentFile().setExecutable(true, false);
+            file.getParentFile().getParentFile().setExecutable(true, false);
             return true;
         } catch (IOException e) {
             result = false;
