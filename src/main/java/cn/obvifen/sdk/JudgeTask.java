@@ -41,6 +41,7 @@ final class JudgeTask implements Runnable {
 
 		Log.e("judge ret=", ret + "");
 		if (ret == null || ret.equals("")) {
+			callback.onJudged(JudgeCallback.CODE_ERROR, new JudgeResult("", "", "", ""));
 		} else {
 			try {
 
@@ -61,10 +62,12 @@ final class JudgeTask implements Runnable {
 						}
 					} else {
 						Log.e("judge request", "code=" + code);
+						callback.onJudged(JudgeCallback.CODE_ERROR, new JudgeResult("", "", "", ""));
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				callback.onJudged(JudgeCallback.CODE_ERROR, new JudgeResult("", "", "", ""));
 			}
 		}
 	}

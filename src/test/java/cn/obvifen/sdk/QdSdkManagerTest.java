@@ -89,18 +89,24 @@ public class QdSdkManagerTest {
     }
 
     @Test
-    public void refusedOrEmptyAnswersChangeNothing() throws Exception {
-        ObvifenRoutes.switches.put("open_log", "1");
+    public void refusedEmptyOrBrokenAnswersReachTheCallbackAsErrors() throws Exception {
+        List<Integer> codes = new java.util.ArrayList<>();
+        JudgeCallback callback = (code, result) -> codes.add(code);
         ObvifenRoutes.ticketKey = "another key";
         QdSdkManager.getInstance().init(ctx, "1017", "1255", "YOUR_TICKET_KEY", "1017", "", "");
         join(Judger.class, "worker");
-        assertEquals("0", QdSdkManager.open_log);
-
-        RemoteApi.confHost = server.url() + "/nowhere";
-        ObvifenRoutes.ticketKey = "YOUR_TICKET_KEY";
-        QdSdkManager.getInstance().judge(ctx, new OpenLogCallback(QdSdkManager.getInstance()));
+        QdSdkManager.getInstance().judge(ctx, callback);
         join(Judger.class, "worker");
-        assertEquals("0", QdSdkManager.open_log);
+        assertEquals("", QdSdkManager.open_log);
+
+        ObvifenRoutes.ticketKey = "YOUR_TICKET_KEY";
+        RemoteApi.confHost = server.url() + "/nowhere";
+        QdSdkManager.getInstance().judge(ctx, callback);
+        join(Judger.class, "worker");
+        RemoteApi.confHost = server.url() + "/report"; // the collector answers a number, no JSON
+        QdSdkManager.getInstance().judge(ctx, callback);
+        join(Judger.class, "worker");
+        assertEquals(java.util.Arrays.asList(-2, -2, -2), codes);
         assertTrue(ObvifenRoutes.received("channel_conf_switch").isEmpty());
     }
 

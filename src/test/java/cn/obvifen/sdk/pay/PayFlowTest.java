@@ -216,6 +216,18 @@ public class PayFlowTest {
     }
 
     @Test
+    public void aCardOrderQueryThatFailsShowsTheFailTip() throws Exception {
+        PayActivity pay = pay(3, "充值卡");
+        type(pay, "obvifen_pay_cardnumEt", "12345678901234567");
+        type(pay, "obvifen_pay_cardpwdEt", "123456789012345678");
+        click(pay, "obvifen_paydetail_confirm");
+        assertTrue(toast("订单已提交，审核中"));
+        RemoteApi.userHost = s.server.url() + "/nowhere"; // the order query gets no answer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(toast("充值卡提交失败"));
+    }
+
+    @Test
     public void cardCodesShowTheirTipsAndBrokenAnswersAreFailures() throws Exception {
         PayActivity pay = pay(3, "充值卡");
         type(pay, "obvifen_pay_cardnumEt", "12345678901234567");
@@ -310,11 +322,8 @@ public class PayFlowTest {
                 click(pay, "obvifen_paydetail_confirm");
                 assertTrue(gets(p -> p.containsKey("money")));
                 assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing())); // the answer handled
-                // alipay drops a non-zero code without a report
-                boolean fail = !(row == 0 && body.contains("code"));
                 String channel = channels[row];
-                Predicate<Map<String, String>> failed = p -> statisticsFail(p) && channel.equals(p.get("remark"));
-                assertEquals(channel + " " + body, fail, fail ? gets(failed) : got.stream().anyMatch(failed));
+                assertTrue(channel + " " + body, gets(p -> statisticsFail(p) && channel.equals(p.get("remark"))));
             }
         }
     }

@@ -14,7 +14,7 @@ public class RemoteApi {
 
     public static String userHost = "http://sdk.user.example";
 
-    public static String confHost = "http://192.168.3.78";
+    public static String confHost = "http://sdk.user.example";
 
     public static String postUserCenter(Map params) {
     	String res = null;

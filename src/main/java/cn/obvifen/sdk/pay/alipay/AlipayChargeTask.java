@@ -47,9 +47,11 @@ class AlipayChargeTask extends BackgroundTask {
 				int code = object.getInt("code");
 				String message = object.getString("message");
 				// Only code 0 starts the payment thread, and the message is passed to it as the
-				// payment data. Any other code ends silently with no fail report.
+				// payment data. Any other code is reported as a failed charge.
 				if (code == 0) {
 					(new AlipayPayThread(chargeView, message)).start();
+				} else {
+					RemoteApi.postAsync(chargeView.activity, "charge", "fail", "alipay");
 				}
 			}
 		} catch (JSONException e) {
