@@ -92,7 +92,7 @@ public class QdSdkDemo extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(ResUtil.getLayoutId(getBaseContext(), "obvifen_demo"));
 
-        QdSdkManager.getInstance().init(getBaseContext(), GAME_ID, CHANNEL_ID, PARAM_B, GAME_ID, PARAM_F, PARAM_G);
+        QdSdkManager.getInstance().init(getBaseContext(), GAME_ID, CHANNEL_ID, PARAM_B, PARAM_C, PARAM_F, PARAM_G);
         messageView = (TextView) findViewById(ResUtil.getId(getBaseContext(), "DemoMsg"));
 
         loginButton = (Button) findViewById(ResUtil.getId(getBaseContext(), "testLoginModuleBtn"));

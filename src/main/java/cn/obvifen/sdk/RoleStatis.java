@@ -50,7 +50,7 @@ public class RoleStatis {
 			para.put("roleId", Params.getString(ROLE_ID));
 			para.put("roleName", Params.getString(ROLE_NAME));
 			para.put("roleLevel", Params.getString(ROLE_LEVEL));
-			if(action==AC_USER_PAY){
+			if(AC_USER_PAY.equals(action)){
 				para.put("time",System.currentTimeMillis()+"");
 				para.put("count",Params.getString(PAY_COUNT));
 			}

@@ -76,10 +76,9 @@ public class QdConfigReader {
 	 * @param section
 	 */
 	private void addSection(Map<String, Map<String, List<String>>> map, String section){
-		// A repeated header leaves currSection unchanged, so its later pairs go to the previous
-		// section.
+		// A repeated header makes its section current again, so its later pairs join it.
+		currSection = section;
 		if(!map.containsKey(section)){
-			currSection = section;
 			map.put(currSection, new HashMap<String, List<String>>());
 		}
 	}

@@ -53,7 +53,7 @@ class ChangePasswordCallback extends BackgroundTask
     if (QdSdkManager.open_log.equals("1")) {
       StatusReporter.report(this.owner.getContext(), this.params.toString(), paramString, "change_pass");
     }
-    if (paramString != null)
+    if (!paramString.equals(""))
     {
       JSONObject localJSONObject;
       try
@@ -90,6 +90,7 @@ class ChangePasswordCallback extends BackgroundTask
       catch (JSONException localJSONException)
       {
         localJSONException.printStackTrace();
+        this.owner.loadingView.showMessage(TextUtil.getString(this.owner.getContext(), ResUtil.getStringId(this.owner.context, "obvifen_netwrok_error")));
       }
     }
     else

@@ -64,6 +64,7 @@ class FillUserCallback extends BackgroundTask
       catch (JSONException localJSONException)
       {
         localJSONException.printStackTrace();
+        Toast.makeText(this.owner.context, "操作失败，请重试...", 1).show();
       }
     }
     else {

@@ -111,6 +111,8 @@ class LoginRequestTask extends BackgroundTask {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			view.callback.showMessage(TextUtil.getString(view.getContext(),
+					ResUtil.getStringId(view.context, "obvifen_netwrok_error")));
 		}
 	}
 

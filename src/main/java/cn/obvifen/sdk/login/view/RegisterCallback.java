@@ -107,6 +107,7 @@ class RegisterCallback extends BackgroundTask
       catch (JSONException localJSONException)
       {
         localJSONException.printStackTrace();
+        Toast.makeText(this.owner.getContext(), "注册失败，请重试...", 1).show();
       }
     }
     else this.owner.loadingView.showMessage(TextUtil.getString(this.owner.getContext(), ResUtil.getStringId(this.owner.context, "obvifen_netwrok_error")));

@@ -112,6 +112,8 @@ class SpeedRegisterTask extends BackgroundTask {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			view.callback.showMessage(TextUtil.getString(view.getContext(),
+					ResUtil.getStringId(view.context, "obvifen_netwrok_error")));
 		}
 	}
 

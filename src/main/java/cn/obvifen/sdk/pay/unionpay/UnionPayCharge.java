@@ -54,8 +54,8 @@ class UnionPayCharge extends BackgroundTask{
                 int code = jsonObject.getInt("code");
                 String message = jsonObject.getString("message");
                 if(code == 0){
-                    // On code 0 with an empty message, nothing is launched and no failure is
-                    // posted.
+                    // On code 0 with an empty message or transaction number, nothing is
+                    // launched and the failure is posted below.
                     if(message == null || message.equals("")){
 
                     }else{
@@ -81,7 +81,7 @@ class UnionPayCharge extends BackgroundTask{
                 RemoteApi.postAsync(host.activity, "charge", "fail", "uppay");
                 return;
             }
-
+            RemoteApi.postAsync(host.activity, "charge", "fail", "uppay");
         } catch (JSONException e) {
             e.printStackTrace();
             RemoteApi.postAsync(host.activity, "charge", "fail", "uppay");
