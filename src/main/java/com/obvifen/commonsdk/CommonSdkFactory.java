@@ -18,9 +18,8 @@ public class CommonSdkFactory {
     public static synchronized CommonSdk getSdk(Activity activity, CommonSdkCallback callback) {
         if (sdk == null) {
             Map<String, List<String>> conf = new QdConfigReader(activity, CONFIG_FILE).get("qdsdk");
-            String gameId = first(conf, "game_id");
-            QdSdkManager.getInstance().init(activity, gameId, first(conf, "channel_id"),
-                    first(conf, "login_key"), gameId, "", "");
+            QdSdkManager.getInstance().init(activity, first(conf, "game_id"), first(conf, "channel_id"),
+                    first(conf, "login_key"), "", "", "");
             sdk = new CommonSdk(activity, callback);
         }
         return sdk;
