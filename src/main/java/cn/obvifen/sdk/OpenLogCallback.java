@@ -18,6 +18,8 @@ class OpenLogCallback implements JudgeCallback {
      */
     @Override
     public void onJudged(int code, JudgeResult result) {
-        QdSdkManager.open_log = result.openLog;
+        if (code == CODE_SUCCESS) {
+            QdSdkManager.open_log = result.openLog;
+        }
     }
 }

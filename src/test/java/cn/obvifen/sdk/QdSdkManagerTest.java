@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -90,14 +92,15 @@ public class QdSdkManagerTest {
 
     @Test
     public void refusedEmptyOrBrokenAnswersReachTheCallbackAsErrors() throws Exception {
-        List<Integer> codes = new java.util.ArrayList<>();
+        List<Integer> codes = new ArrayList<>();
         JudgeCallback callback = (code, result) -> codes.add(code);
+        ObvifenRoutes.switches.put("open_log", "1");
         ObvifenRoutes.ticketKey = "another key";
         QdSdkManager.getInstance().init(ctx, "1017", "1255", "YOUR_TICKET_KEY", "1017", "", "");
         join(Judger.class, "worker");
         QdSdkManager.getInstance().judge(ctx, callback);
         join(Judger.class, "worker");
-        assertEquals("", QdSdkManager.open_log);
+        assertEquals("0", QdSdkManager.open_log);
 
         ObvifenRoutes.ticketKey = "YOUR_TICKET_KEY";
         RemoteApi.confHost = server.url() + "/nowhere";
@@ -106,7 +109,7 @@ public class QdSdkManagerTest {
         RemoteApi.confHost = server.url() + "/report"; // the collector answers a number, no JSON
         QdSdkManager.getInstance().judge(ctx, callback);
         join(Judger.class, "worker");
-        assertEquals(java.util.Arrays.asList(-2, -2, -2), codes);
+        assertEquals(Arrays.asList(-2, -2, -2), codes);
         assertTrue(ObvifenRoutes.received("channel_conf_switch").isEmpty());
     }
 
