@@ -22,7 +22,7 @@ class CardPayQueryThread extends Thread {
 			List<String> info = PayQueryApi.getInstance(controller.activity)
 					.queryOrder(orderId);
 			// The result is posted to the controller's handler so the UI is updated on that
-			// handler's thread; if the query throws, no result is posted, which shows as a failure.
+			// handler's thread; if the query throws, an empty result is posted, which shows as a failure.
 			controller.handler.post(new CardPayResultRunnable(this, info));
 		} catch (Exception e) {
 			e.printStackTrace();
