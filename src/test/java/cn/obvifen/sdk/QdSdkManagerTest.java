@@ -2,9 +2,11 @@ package cn.obvifen.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 
 import java.util.List;
 import java.util.Map;
@@ -139,5 +141,13 @@ public class QdSdkManagerTest {
         assertEquals("charge", sent.get("process"));
         assertEquals("fail", sent.get("status"));
         assertEquals("tenpay", sent.get("remark"));
+    }
+
+    @Test
+    public void statusIsAskedWithoutThePhoneStatePermission() throws Exception {
+        shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        QdSdkManager.getInstance().init(ctx, "1017", "1255", "YOUR_TICKET_KEY", "1017", "", "");
+        join(Judger.class, "worker");
+        assertEquals("default", ObvifenRoutes.received("channel_conf_switch").get(0).get("imei"));
     }
 }

@@ -77,7 +77,7 @@ public class RequestParams {
 	/**
 	 * Returns the first interface that has a hardware address, as upper-case hex pairs joined by
 	 * colons, for example "0A:1B:2C:3D:4E:5F". Returns "default" if none is found or an exception
-	 * occurs.
+	 * occurs, and "" if the only ones found are zero-length.
 	 */
 	public static String getMacAddress() {
 		String macString = "default";
@@ -93,9 +93,8 @@ public class RequestParams {
 				}
 				for (int idx = 0; idx < mac.length; idx++)
 					buf.append(String.format("%02X:", mac[idx]));
-				// Removes the trailing colon. A zero-length address makes deleteCharAt(-1) throw,
-				// and the catch below then returns whatever value has been found so far.
-				if (buf.length() >= 0)
+				// Removes the trailing colon. A zero-length address leaves "" and the scan goes on.
+				if (buf.length() > 0)
 					buf.deleteCharAt(buf.length() - 1);
 				macString = buf.toString();
 				Log.e("getMACAddress", macString);
@@ -130,9 +129,12 @@ public class RequestParams {
 		String imei = "default";
 		TelephonyManager tm = (TelephonyManager) appContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		// getDeviceId needs the phone-state permission; without it the call throws, and nothing
-		// here catches the exception.
-		imei = tm.getDeviceId();
+		// getDeviceId needs the phone-state permission; without it the call throws, and the id
+		// stays "default" as a missing one does.
+		try {
+			imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+		}
 		if (imei == null || imei.equals(""))
 			imei = "default";
 
@@ -515,8 +517,14 @@ public class RequestParams {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		final String tmDevice, tmSerial, androidId;
-		tmDevice = "" + tm.getDeviceId();
-		tmSerial = "" + tm.getSimSerialNumber();
+		String device = null, serial = null;
+		try {
+			device = tm.getDeviceId();
+			serial = tm.getSimSerialNumber();
+		} catch (SecurityException e) {
+		}
+		tmDevice = "" + device;
+		tmSerial = "" + serial;
 		androidId = ""
 				+ android.provider.Settings.Secure.getString(
 						appContext.getContentResolver(),
@@ -524,9 +532,9 @@ public class RequestParams {
 
 		// Mixes three hashes into 128 bits: the ANDROID_ID hash forms the high 64 bits, and the
 		// device id hash shifted left 32 bits, ORed with the SIM serial hash, forms the low 64
-		// bits. A missing value becomes the string "null" before it is hashed.
+		// bits. A missing or unreadable value becomes the string "null" before it is hashed.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String deviceId = deviceUuid.toString();
 		if (deviceId == null || deviceId.equals("")) {
 			deviceId = "default";

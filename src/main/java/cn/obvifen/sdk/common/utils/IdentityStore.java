@@ -201,7 +201,11 @@ public class IdentityStore {
 
     public static String loadImsi(Context ctx) {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = tm.getSubscriberId();
+        String imsi = null;
+        try {
+            imsi = tm.getSubscriberId();
+        } catch (SecurityException e) {
+        }
         String path = "";
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
@@ -369,6 +373,7 @@ public class IdentityStore {
                 value = new String(td, "utf-8");
             } catch (Exception e) {
                 Logger.logError("getContentFromXML(...) - ", e.getLocalizedMessage());
+                value = null;
             }
         }
 
@@ -431,7 +436,7 @@ public class IdentityStore {
 
     public static String md5Hex(String src) {
         String hex = "";
-        if (src == null && "".equals(src)) {
+        if (src == null || "".equals(src)) {
             return hex;
         }
 
@@ -514,7 +519,7 @@ public class IdentityStore {
             info = pm.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             metaData = info.metaData;
             projectId = metaData.getString("PROJECT_ID");
-            if (projectId==null || "".equals(projectId))
+            if ((projectId==null || "".equals(projectId)) && metaData.containsKey("PROJECT_ID"))
                 projectId = metaData.getInt("PROJECT_ID") + "";
 
             Logger.log("Find Project Id in Manifest File = " + projectId);

@@ -61,6 +61,8 @@ public class IdentityStoreTest {
         assertEquals("460001111", IdentityStore.loadImsi(ctx));
         shadowOf(tm).setSubscriberId("460002222");
         assertEquals("460001111", IdentityStore.loadImsi(ctx));
+        shadowOf(tm).setReadPhoneStatePermission(false);
+        assertEquals("460001111", IdentityStore.loadImsi(ctx));
     }
 
     @Test
