@@ -24,6 +24,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.util.EntityUtils;
 
 public class HttpHelper {
 	  private static HttpHelper instance;
@@ -151,6 +152,10 @@ public class HttpHelper {
 	    			result = data.toByteArray();
 	    		} catch (IOException e) {
 	    			Logger.error("unzip_error", e.getLocalizedMessage());
+	    			try {
+	    				in.close();
+	    			} catch (IOException e2) {
+	    			}
 	    		}
 	    	}
 	    	return result;
@@ -218,6 +223,7 @@ public class HttpHelper {
 						content = entity.getContent();
 						break;
 					}
+					EntityUtils.consumeQuietly(result.getEntity());
 				} catch (Exception e) {
 
 				}
@@ -255,6 +261,9 @@ public class HttpHelper {
 		public String buildQuery(Map params) {
 			if (params == null) {
 				return null;
+			}
+			if (params.isEmpty()) {
+				return "";
 			}
 			final StringBuffer buffer = new StringBuffer();
 			Map<String,String> pairs = new HashMap<String,String>();
@@ -294,11 +303,12 @@ public class HttpHelper {
 	    	HttpPost httppost = new HttpPost(path);
 	    	httppost.setHeader("content-type", "application/octet-stream");
 			try {
-				byte[] b = buildQuery(params).getBytes("utf-8");
+				byte[] b = buildQuery(params).getBytes(charset);
 				ByteArrayEntity entity = new ByteArrayEntity(b);
 				httppost.setEntity(entity);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 			HttpResponse result;
@@ -314,6 +324,7 @@ public class HttpHelper {
 						content = entity.getContent();
 						break;
 					}
+					EntityUtils.consumeQuietly(result.getEntity());
 				} catch (Exception e) {
 
 				}
@@ -341,11 +352,15 @@ public class HttpHelper {
 					data.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					try {
+						content.close();
+					} catch (IOException e2) {
+					}
 				}
 
 				if (rsp != null) {
 					try {
-						return new String(rsp, "utf-8");
+						return new String(rsp, charset);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

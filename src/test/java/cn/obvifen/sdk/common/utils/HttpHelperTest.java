@@ -1,10 +1,12 @@
 package cn.obvifen.sdk.common.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -69,5 +71,22 @@ public class HttpHelperTest {
         assertEquals("ac=pay&money=600", helper.buildQuery(params));
         assertEquals("ac=pay&money=600", helper.postMapAsBytes(server.url() + "/raw", params, "utf-8"));
         assertNull(helper.postMapAsBytes(server.url() + "/fail", params, "utf-8"));
+    }
+
+    @Test
+    public void errorAnswersWithABodyGiveTheirConnectionBack() throws Exception {
+        server.route("/missing", (p, body, ex) -> {
+            ex.sendResponseHeaders(404, 4);
+            ex.getResponseBody().write("gone".getBytes());
+            return null;
+        });
+        Thread calls = new Thread(() -> {
+            helper.postMapAsBytes(server.url() + "/missing", Collections.singletonMap("a", "1"), "utf-8");
+            helper.postEncoded(server.url() + "/missing", "hello");
+        });
+        calls.setDaemon(true);
+        calls.start();
+        calls.join(20000);
+        assertFalse("the second call waits for a connection", calls.isAlive());
     }
 }
