@@ -534,7 +534,7 @@ public class RequestParams {
 		// device id hash shifted left 32 bits, ORed with the SIM serial hash, forms the low 64
 		// bits. A missing or unreadable value becomes the string "null" before it is hashed.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
+				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 		String deviceId = deviceUuid.toString();
 		if (deviceId == null || deviceId.equals("")) {
 			deviceId = "default";
