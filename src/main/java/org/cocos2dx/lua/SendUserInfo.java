@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import android.util.Log;
 
+import com.obvifen.commonsdk.CommonSdk;
 import com.obvifen.commonsdk.CommonSdkFactory;
 
 import java.util.HashMap;
@@ -34,11 +35,11 @@ class SendUserInfo implements IHandler {
                     info.put("roleLevel", object.getString("roleLevel"));
                     info.put("roleCTime", object.getString("roleCTime"));
                     if (subType.equals("0")) {
-                        CommonSdkFactory.getSdk(AppInterface.getActivity(), AppActivity.callback).doCallFunc(2001, null, info, null);
+                        CommonSdkFactory.getSdk(AppInterface.getActivity(), AppActivity.callback).doCallFunc(CommonSdk.FUNC_CREATE_ROLE, null, info, null);
                     } else if (subType.equals("1")) {
-                        CommonSdkFactory.getSdk(AppInterface.getActivity(), AppActivity.callback).doCallFunc(2101, null, info, null);
+                        CommonSdkFactory.getSdk(AppInterface.getActivity(), AppActivity.callback).doCallFunc(CommonSdk.FUNC_ENTER_GAME, null, info, null);
                     } else if (subType.equals("2")) {
-                        CommonSdkFactory.getSdk(AppInterface.getActivity(), AppActivity.callback).doCallFunc(2002, null, info, null);
+                        CommonSdkFactory.getSdk(AppInterface.getActivity(), AppActivity.callback).doCallFunc(CommonSdk.FUNC_ROLE_LEVEL_UP, null, info, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

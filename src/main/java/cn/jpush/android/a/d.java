@@ -115,7 +115,7 @@ public abstract class d {
             message.toString();
             x.c();
             String text = String.valueOf(message);
-            Toast.makeText(scanner.j, text, 0).show();
+            Toast.makeText(scanner.j, text, Toast.LENGTH_SHORT).show();
         }
     }
 

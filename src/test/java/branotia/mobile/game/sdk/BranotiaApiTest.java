@@ -145,7 +145,7 @@ public class BranotiaApiTest {
         String username = new JSONObject(answer).getJSONObject("data").getString("username");
         assertEquals(username, SdkManager.getInstance().getUser().getUsername());
         assertTrue(page.isFinishing());
-        assertEquals(36866, shadowOf(page).getResultCode());
+        assertEquals(H5WebActivity.resultCode_login, shadowOf(page).getResultCode());
     }
 
     private H5WebActivity payPage() throws Exception {
@@ -203,7 +203,7 @@ public class BranotiaApiTest {
         new AppReciver_zqhy().onReceive(app, new Intent().putExtra("return_code", "CANCEL"));
         assertEquals("[pay {\"data\":\"\",\"msg\":\"ok\",\"state\":\"1\"}, pay {\"data\":\"\",\"msg\":\"cancel\",\"state\":\"1029\"}]",
                 heard.toString());
-        assertEquals(0x9004, shadowOf(page).getResultCode());
+        assertEquals(H5WebActivity.resultCode_wechat_pay, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());
     }
 
@@ -217,7 +217,7 @@ public class BranotiaApiTest {
         Host.jadr(page).exitCallback(answer);
         assertEquals("exit " + answer, heard.get(1));
         assertFalse(SdkManager.getInstance().isInitialized());
-        assertEquals(36869, shadowOf(page).getResultCode());
+        assertEquals(H5WebActivity.resultCode_exit, shadowOf(page).getResultCode());
 
         heard.clear();
         init("lhh-demo-appkey", null);

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -159,7 +160,7 @@ public class H5WebActivity extends Activity {
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     private void webViewSetting() {
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebChromeClient(new ChromeViewClient());
         webView.setWebViewClient(new PageViewClient());
 
@@ -271,7 +272,7 @@ public class H5WebActivity extends Activity {
             if (url.startsWith("app://") || url.startsWith("weixin://wap/pay?") || !own) {
 
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
                 try {
@@ -309,7 +310,7 @@ public class H5WebActivity extends Activity {
 
             } else if (url.startsWith("weixin://wap/pay?")) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
                 H5WebActivity.this.startActivity(intent);

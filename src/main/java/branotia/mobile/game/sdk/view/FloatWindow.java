@@ -2,6 +2,7 @@ package branotia.mobile.game.sdk.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -97,7 +98,7 @@ public class FloatWindow implements SensorEventListener, View.OnClickListener,
 
         mBtnLp = new WindowManager.LayoutParams();
         mBtnLp.type = WindowManager.LayoutParams.TYPE_PHONE;
-        mBtnLp.format = 1;
+        mBtnLp.format = PixelFormat.RGBA_8888;
         mBtnLp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;

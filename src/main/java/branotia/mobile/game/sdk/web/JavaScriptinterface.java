@@ -20,6 +20,7 @@ import branotia.mobile.game.sdk.model.SdkManager;
 import branotia.mobile.game.sdk.pay.wechat.WechatOrder;
 import branotia.mobile.game.sdk.pay.wechat.WechatPayLauncher;
 import branotia.mobile.game.sdk.pay.wechat.WechatTendPayLauncher;
+import branotia.mobile.game.sdk.ui.H5WebActivity;
 import branotia.mobile.game.sdk.utils.logger.Logger;
 import branotia.mobile.game.sdk.view.FloatWindow;
 
@@ -65,7 +66,7 @@ public class JavaScriptinterface {
                         ((LoginCallBack) sdkCallBack).onCallBack(data);
                     }
                 }
-                exitH5Activity(data, 36866);
+                exitH5Activity(data, H5WebActivity.resultCode_login);
             }
         });
         //保存用户信息
@@ -84,7 +85,7 @@ public class JavaScriptinterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                exitH5Activity(data, 36867);
+                exitH5Activity(data, H5WebActivity.resultCode_pay);
                 if (sdkCallBack != null) {
                     if (sdkCallBack instanceof PayCallBack) {
                         ((PayCallBack) sdkCallBack).onPayCallBack(data);
@@ -109,7 +110,7 @@ public class JavaScriptinterface {
                     if (state == 1 && objData != null) {
                         wechatZqhyPay(objData);
                     } else {
-                        exitH5Activity(data, 36868);
+                        exitH5Activity(data, H5WebActivity.resultCode_wechat_pay);
                         if (sdkCallBack != null) {
                             if (sdkCallBack instanceof PayCallBack) {
                                 ((PayCallBack) sdkCallBack).onPayCallBack(data);
@@ -138,7 +139,7 @@ public class JavaScriptinterface {
                     if (state == 1 && objData != null) {
                         wechatJaldavanPay(objData);
                     } else {
-                        exitH5Activity(data, 36868);
+                        exitH5Activity(data, H5WebActivity.resultCode_wechat_pay);
                         if (sdkCallBack != null) {
                             if (sdkCallBack instanceof PayCallBack) {
                                 ((PayCallBack) sdkCallBack).onPayCallBack(data);
@@ -157,7 +158,7 @@ public class JavaScriptinterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                exitH5Activity(data, 36869);
+                exitH5Activity(data, H5WebActivity.resultCode_exit);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     int state = jsonObject.optInt("state");

@@ -218,7 +218,7 @@ public class HttpHelper {
 			for (int i = 0; i < repeat; i++) {
 				try {
 					result  = httpClient.execute(httppost);
-					if (result.getStatusLine().getStatusCode() == 200) {
+					if (result.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 						HttpEntity entity = result.getEntity();
 						content = entity.getContent();
 						break;
@@ -319,7 +319,7 @@ public class HttpHelper {
 			for (int i = 0; i < repeat; i++) {
 				try {
 					result  = httpClient.execute(httppost);
-					if (result.getStatusLine().getStatusCode() == 200) {
+					if (result.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 						HttpEntity entity = result.getEntity();
 						content = entity.getContent();
 						break;

@@ -362,7 +362,7 @@ public class IdentityStore {
      */
     public static String readPref(Context ctx, String key) {
 
-        SharedPreferences prefs = ctx.getSharedPreferences("ndq", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("ndq", Context.MODE_PRIVATE);
 
         String value = prefs.getString(key, null);
 

@@ -84,7 +84,7 @@ class ChangePasswordCallback extends BackgroundTask
         }
         else
         {
-          Toast.makeText(this.owner.context, message, 1).show();
+          Toast.makeText(this.owner.context, message, Toast.LENGTH_LONG).show();
         }
       }
       catch (JSONException localJSONException)

@@ -56,15 +56,15 @@ class FillUserCallback extends BackgroundTask
         String str = localJSONObject.getString("message");
 
           if ((str != null) && (!str.equals("")))
-            Toast.makeText(this.owner.context, "" + str, 1).show();
+            Toast.makeText(this.owner.context, "" + str, Toast.LENGTH_LONG).show();
           else
-          Toast.makeText(this.owner.context, "操作失败，请重试...", 1).show();
+          Toast.makeText(this.owner.context, "操作失败，请重试...", Toast.LENGTH_LONG).show();
 
       }
       catch (JSONException localJSONException)
       {
         localJSONException.printStackTrace();
-        Toast.makeText(this.owner.context, "操作失败，请重试...", 1).show();
+        Toast.makeText(this.owner.context, "操作失败，请重试...", Toast.LENGTH_LONG).show();
       }
     }
     else {

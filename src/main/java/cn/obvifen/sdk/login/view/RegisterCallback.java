@@ -96,18 +96,18 @@ class RegisterCallback extends BackgroundTask
         else if (i == -1)
         {
           if (str1.equals("simple_plat_user_name"))
-            Toast.makeText(this.owner.getContext(), "用户名已注册，请修改用户名重新注册...", 1).show();
+            Toast.makeText(this.owner.getContext(), "用户名已注册，请修改用户名重新注册...", Toast.LENGTH_LONG).show();
           else
-            Toast.makeText(this.owner.getContext(), str1, 1).show();
+            Toast.makeText(this.owner.getContext(), str1, Toast.LENGTH_LONG).show();
         }
         else {
-          Toast.makeText(this.owner.getContext(), "注册失败，请重试...", 1).show();
+          Toast.makeText(this.owner.getContext(), "注册失败，请重试...", Toast.LENGTH_LONG).show();
         }
       }
       catch (JSONException localJSONException)
       {
         localJSONException.printStackTrace();
-        Toast.makeText(this.owner.getContext(), "注册失败，请重试...", 1).show();
+        Toast.makeText(this.owner.getContext(), "注册失败，请重试...", Toast.LENGTH_LONG).show();
       }
     }
     else this.owner.loadingView.showMessage(TextUtil.getString(this.owner.getContext(), ResUtil.getStringId(this.owner.context, "obvifen_netwrok_error")));

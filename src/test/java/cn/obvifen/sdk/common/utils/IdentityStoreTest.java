@@ -38,7 +38,7 @@ public class IdentityStoreTest {
     public void prefsAndFilesRoundTripEncrypted() throws Exception {
         IdentityStore.savePref(ctx, "k", "value-1");
         assertEquals("value-1", IdentityStore.readPref(ctx, "k"));
-        assertFalse(ctx.getSharedPreferences("ndq", 0).getString("k", "").contains("value"));
+        assertFalse(ctx.getSharedPreferences("ndq", Context.MODE_PRIVATE).getString("k", "").contains("value"));
 
         String path = codeDir + "t/X.DAT";
         assertTrue(IdentityStore.writeEncryptedFile("abc-123", path));

@@ -43,7 +43,7 @@ public class AppReciver_jaldavan extends BroadcastReceiver {
         }
 
         if(H5WebActivity.activity!=null){
-            finishWithResult(H5WebActivity.activity, json, 0x9004);
+            finishWithResult(H5WebActivity.activity, json, H5WebActivity.resultCode_wechat_pay);
         }
 
         if(H5WebActivity.sdkCallBack!=null){
