@@ -93,33 +93,33 @@ public class QdSdkDemo extends Activity implements View.OnClickListener {
         setContentView(ResUtil.getLayoutId(getBaseContext(), "obvifen_demo"));
 
         QdSdkManager.getInstance().init(getBaseContext(), GAME_ID, CHANNEL_ID, PARAM_B, PARAM_C, PARAM_F, PARAM_G);
-        messageView = (TextView) findViewById(ResUtil.getId(getBaseContext(), "DemoMsg"));
+        messageView = findViewById(ResUtil.getId(getBaseContext(), "DemoMsg"));
 
-        loginButton = (Button) findViewById(ResUtil.getId(getBaseContext(), "testLoginModuleBtn"));
+        loginButton = findViewById(ResUtil.getId(getBaseContext(), "testLoginModuleBtn"));
         loginButton.setOnClickListener(this);
         loginButton.setVisibility(View.VISIBLE);
         loginButton.setText("登录");
         //登录
-        layout = (LinearLayout) findViewById(ResUtil.getId(getBaseContext(), "obvifen_demo_pay"));
+        layout = findViewById(ResUtil.getId(getBaseContext(), "obvifen_demo_pay"));
         layout.setVisibility(View.GONE);
         //充值部分
-        amountInput = (EditText) findViewById(ResUtil.getId(getBaseContext(), "obvifen_demo_money"));
-        propsIdInput = (EditText) findViewById(ResUtil.getId(getBaseContext(), "obvifen_demo_propsid"));
+        amountInput = findViewById(ResUtil.getId(getBaseContext(), "obvifen_demo_money"));
+        propsIdInput = findViewById(ResUtil.getId(getBaseContext(), "obvifen_demo_propsid"));
 
-        payButton = (Button) findViewById(ResUtil.getId(getBaseContext(), "paymentBtnOne"));
+        payButton = findViewById(ResUtil.getId(getBaseContext(), "paymentBtnOne"));
         payButton.setOnClickListener(this);
 
-        payFButton = (Button) findViewById(ResUtil.getId(getBaseContext(), "paymentBtnOneF"));
+        payFButton = findViewById(ResUtil.getId(getBaseContext(), "paymentBtnOneF"));
         payFButton.setOnClickListener(this);
 
-        payTwoButton = (Button) findViewById(ResUtil.getId(getBaseContext(), "paymentBtnTwo"));
+        payTwoButton = findViewById(ResUtil.getId(getBaseContext(), "paymentBtnTwo"));
         payTwoButton.setOnClickListener(this);
 
-        openMButton = (Button) findViewById(
+        openMButton = findViewById(
                 ResUtil.getId(getBaseContext(), "openMBtn"));
         openMButton.setOnClickListener(this);
 
-        bindMButton = (Button) findViewById(
+        bindMButton = findViewById(
                 ResUtil.getId(getBaseContext(), "bindMBtn"));
         bindMButton.setOnClickListener(this);
 

@@ -24,9 +24,9 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResUtil.getLayoutId(activity, "obvifen_auto_login_dialog"));
 		setCancelable(false);
-		textView = (TextView) findViewById(ResUtil.getId(activity, "obvifen_autologin_seconds_tv"));
+		textView = findViewById(ResUtil.getId(activity, "obvifen_autologin_seconds_tv"));
 		textView.setText(ResUtil.getStringId(activity, "obvifen_auto_lg"));
-		Button cancel = (Button) findViewById(ResUtil.getId(activity, "obvifen_autologin_cancel_btn"));
+		Button cancel = findViewById(ResUtil.getId(activity, "obvifen_autologin_cancel_btn"));
 		cancel.setOnClickListener(this);
 	}
 

@@ -60,10 +60,10 @@ public class LoginActivity extends Activity implements LoginCallback, View.OnCli
 		}
 		setContentView(ResUtil.getLayoutId(this, "obvifen_login_activity"));
 		titleBar = findViewById(ResUtil.getId(this, "obvifen_title_bar"));
-		backButton = (Button) findViewById(ResUtil.getId(this, "obvifen_back"));
+		backButton = findViewById(ResUtil.getId(this, "obvifen_back"));
 		backButton.setOnClickListener(this);
-		titleText = (TextView) findViewById(ResUtil.getId(this, "obvifen_title_desc"));
-		container = (FrameLayout) findViewById(ResUtil.getId(this, "obvifen_login_container"));
+		titleText = findViewById(ResUtil.getId(this, "obvifen_title_desc"));
+		container = findViewById(ResUtil.getId(this, "obvifen_login_container"));
 		showView(new LoginView(this, this));
 	}
 

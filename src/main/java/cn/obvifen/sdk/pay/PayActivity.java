@@ -67,7 +67,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		chargeLists.add(new ChargeItem("tenpay", "财付通", 2, "obvifen_caifutong"));
 		chargeLists.add(new ChargeItem("uppay", "银联", 3, "obvifen_yinlian"));
 		chargeLists.add(new ChargeItem("cardpay", "充值卡", 4, "obvifen_szf"));
-		titleTv = (TextView) findViewById(ResUtil.getId(this, "obvifen_pay_title"));
+		titleTv = findViewById(ResUtil.getId(this, "obvifen_pay_title"));
 		findViewById(ResUtil.getId(this, "obvifen_pay_back")).setOnClickListener(this);
 		content = (ViewGroup) findViewById(ResUtil.getId(this, "obvifen_title_bar")).getParent();
 		showList();
@@ -89,7 +89,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		current = null;
 		titleTv.setText(cppayment.getDescription());
 		View listView = inflate("obvifen_pay_paylist_view");
-		ViewGroup list = (ViewGroup) listView.findViewById(ResUtil.getId(this, "obvifen_paylist"));
+		ViewGroup list = listView.findViewById(ResUtil.getId(this, "obvifen_paylist"));
 		for (ChargeItem item : chargeLists) {
 			View row = inflate("obvifen_pay_paylist_adaper");
 			((ImageView) row.findViewById(ResUtil.getId(this, "obvifen_pay_paylist_iv")))

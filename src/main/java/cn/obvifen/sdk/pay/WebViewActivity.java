@@ -33,8 +33,8 @@ public class WebViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(ResUtil.getLayoutId(this, "obvifen_pay_web_activity"));
 		setTitle(getIntent().getStringExtra("desc"));
-		final ProgressBar bar = (ProgressBar) findViewById(ResUtil.getId(this, "obvifen_pay_web_bar"));
-		WebView webView = (WebView) findViewById(ResUtil.getId(this, "obvifen_pay_wv"));
+		final ProgressBar bar = findViewById(ResUtil.getId(this, "obvifen_pay_web_bar"));
+		WebView webView = findViewById(ResUtil.getId(this, "obvifen_pay_wv"));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override

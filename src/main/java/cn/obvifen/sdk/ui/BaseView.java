@@ -117,7 +117,7 @@ public abstract class BaseView extends LinearLayout implements View.OnClickListe
 		addView(progressBar, new LayoutParams(
 				LayoutParams.MATCH_PARENT, (int) DisplayUtils.dpToPx(getContext(), 2)));
 		// Replaces mainView, but any view already added by a constructor stays in the layout.
-		mainView = (View) webview;
+		mainView = webview;
 		addView(mainView);
 	}
 
@@ -128,7 +128,7 @@ public abstract class BaseView extends LinearLayout implements View.OnClickListe
 
 	public void setMainViewAsWebView(WebView webview) {
 		this.setOrientation(LinearLayout.VERTICAL);
-		mainView = (View) webview;
+		mainView = webview;
 		addView(mainView);
 	}
 

@@ -95,9 +95,9 @@ public class H5WebActivity extends Activity {
         Logger.log("web_url--------->" +url);
         // 通过setContent(View)的view获取findViewById()方法中的id的对象
         int webview_id = ResourceUtils.getResourceId(this, "id", "cy_wv_load_page");
-        webView = (WebView) this.findViewById(webview_id);// 在setContentView()后才可以执行findViewById
+        webView = this.findViewById(webview_id);// 在setContentView()后才可以执行findViewById
         int pbview_id = ResourceUtils.getResourceId(this, "id", "cy_pb_load_page");
-        progressBar = (ProgressBar) this.findViewById(pbview_id);
+        progressBar = this.findViewById(pbview_id);
         progressBar.setMax(100);
         progressDialog = new ProgressDialog(this);
         webViewSetting();

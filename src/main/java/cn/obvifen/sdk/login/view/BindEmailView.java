@@ -2,7 +2,6 @@ package cn.obvifen.sdk.login.view;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import java.util.Map;
@@ -32,10 +31,10 @@ public class BindEmailView extends BaseView {
 		this.callback = callback;
 		activity = (LoginActivity) callback;
 		loadingView = new LoadingDialog(activity);
-		userEdit = (EditText) findViewById(ResUtil.getId(context, "obvifen_bind_name_input"));
-		passwordEdit = (EditText) findViewById(ResUtil.getId(context, "obvifen_bind_code_et"));
-		emailEdit = (EditText) findViewById(ResUtil.getId(context, "obvifen_bind_email_input"));
-		((Button) findViewById(ResUtil.getId(context, "obvifen_bind_submit_bt"))).setOnClickListener(this);
+		userEdit = findViewById(ResUtil.getId(context, "obvifen_bind_name_input"));
+		passwordEdit = findViewById(ResUtil.getId(context, "obvifen_bind_code_et"));
+		emailEdit = findViewById(ResUtil.getId(context, "obvifen_bind_email_input"));
+		findViewById(ResUtil.getId(context, "obvifen_bind_submit_bt")).setOnClickListener(this);
 	}
 
 	@Override

@@ -119,58 +119,58 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	}
 
 	private void initViews() {
-		logoImage = (ImageView) findViewById(ResUtil.getId(context,
+		logoImage = findViewById(ResUtil.getId(context,
 				"obvifen_login_logo_img"));
 
-		userIcon = (ImageView) findViewById(ResUtil.getId(context,
+		userIcon = findViewById(ResUtil.getId(context,
 				"obvifen_login_user_img"));
-		usernameEdit = (EditText) findViewById(ResUtil.getId(context,
+		usernameEdit = findViewById(ResUtil.getId(context,
 				"obvifen_login_username_et"));
 		usernameEdit.setOnFocusChangeListener(new FocusIconListener(userIcon));
 		usernameEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
-		passwordIcon = (ImageView) findViewById(ResUtil.getId(context,
+		passwordIcon = findViewById(ResUtil.getId(context,
 				"obvifen_login_pass_img"));
-		passwordEdit = (EditText) findViewById(ResUtil.getId(context,
+		passwordEdit = findViewById(ResUtil.getId(context,
 				"obvifen_login_password_et"));
 		passwordEdit.setOnFocusChangeListener(new FocusIconListener(
 				passwordIcon));
 		passwordEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		eyeButton = (Button) findViewById(ResUtil.getId(context,
+		eyeButton = findViewById(ResUtil.getId(context,
 				"obvifen_login_eye_img"));
 		eyeButton.setSelected(false);
 		passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		eyeButton.setOnClickListener(new EyeToggleListener(this));
-		infoLayout = (RelativeLayout) findViewById(ResUtil.getId(context,
+		infoLayout = findViewById(ResUtil.getId(context,
 				"obvifen_login_info_layout"));
 
-		submitButton = (Button) findViewById(ResUtil.getId(context,
+		submitButton = findViewById(ResUtil.getId(context,
 				"obvifen_login_submit_bt"));
 		submitButton.setOnClickListener(this);
-		registerButton = (Button) findViewById(ResUtil.getId(context,
+		registerButton = findViewById(ResUtil.getId(context,
 				"obvifen_register_btn"));
 		registerButton.setOnClickListener(this);
-		modifyPasswordText = (TextView) findViewById(ResUtil.getId(context,
+		modifyPasswordText = findViewById(ResUtil.getId(context,
 				"obvifen_modify_password_tv"));
 		modifyPasswordText.setOnClickListener(this);
 
-		contactLayout = (LinearLayout) findViewById(ResUtil.getId(context,
+		contactLayout = findViewById(ResUtil.getId(context,
 				"obvifen_login_contactus_tv1_layout"));
-		contactText1 = (TextView) findViewById(ResUtil.getId(context,
+		contactText1 = findViewById(ResUtil.getId(context,
 				"obvifen_login_contactus_tv1"));
 		contactText1.setOnClickListener(this);
-		contactText2 = (TextView) findViewById(ResUtil.getId(context,
+		contactText2 = findViewById(ResUtil.getId(context,
 				"obvifen_login_contactus_tv2"));
 		contactText2.setOnClickListener(this);
-		findPasswordText = (TextView) findViewById(ResUtil.getId(context,
+		findPasswordText = findViewById(ResUtil.getId(context,
 				"obvifen_find_password_tv"));
 		findPasswordText.setOnClickListener(this);
-		thirdPartyLayout = (RelativeLayout) findViewById(ResUtil.getId(context,
+		thirdPartyLayout = findViewById(ResUtil.getId(context,
 				"obvifen_login_thirdparty_layout"));
-		qqText = (TextView) findViewById(ResUtil.getId(context,
+		qqText = findViewById(ResUtil.getId(context,
 				"obvifen_login_qq_tv"));
 		qqText.setText("");
-		hotlineText = (TextView) findViewById(ResUtil.getId(context,
+		hotlineText = findViewById(ResUtil.getId(context,
 				"obvifen_login_hotline_tv"));
 		hotlineText.setText("");
 
@@ -188,39 +188,39 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			hotlineText.setText(hotline2);
 		}
 
-		oneKeyButton = (Button) findViewById(ResUtil.getId(context,
+		oneKeyButton = findViewById(ResUtil.getId(context,
 				"obvifen_onekey_bt"));
 		oneKeyButton.setOnClickListener(this);
-		dropDownContainer = (RelativeLayout) findViewById(ResUtil.getId(
+		dropDownContainer = findViewById(ResUtil.getId(
 				context, "obvifen_login_down_container"));
 		dropDownContainer.setOnClickListener(this);
-		dropDownArrow = (ImageView) findViewById(ResUtil.getId(context,
+		dropDownArrow = findViewById(ResUtil.getId(context,
 				"obvifen_login_down"));
 
-		qqButton = (Button) findViewById(ResUtil.getId(context,
+		qqButton = findViewById(ResUtil.getId(context,
 				"obvifen_qq_btn"));
 		qqButton.setOnClickListener(this);
 
-		sinaButton = (Button) findViewById(ResUtil.getId(context,
+		sinaButton = findViewById(ResUtil.getId(context,
 				"obvifen_sina_btn"));
 		sinaButton.setOnClickListener(this);
 
-		vcodeLayout = (RelativeLayout) findViewById(ResUtil.getId(context,
+		vcodeLayout = findViewById(ResUtil.getId(context,
 				"obvifen_login_vcode_layout"));
 		vcodeLayout.setVisibility(View.GONE);
-		vcodeImage = (ImageView) findViewById(ResUtil.getId(context,
+		vcodeImage = findViewById(ResUtil.getId(context,
 				"obvifen_login_vcode_img"));
 		vcodeImage.setOnClickListener(this);
-		vcodeIcon = (ImageView) findViewById(ResUtil.getId(context,
+		vcodeIcon = findViewById(ResUtil.getId(context,
 				"obvifen_login_vcode_icon_img"));
-		vcodeEdit = (EditText) findViewById(ResUtil.getId(context,
+		vcodeEdit = findViewById(ResUtil.getId(context,
 				"obvifen_login_vcode_et"));
 		vcodeEdit.setOnFocusChangeListener(new FocusIconListener(vcodeIcon));
 		vcodeEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		vcodeProgress = (ProgressBar) findViewById(ResUtil.getId(context,
+		vcodeProgress = findViewById(ResUtil.getId(context,
 				"obvifen_login_vcode_progress"));
 		vcodeProgress.setVisibility(View.GONE);
-		bindEmailText = (TextView) findViewById(ResUtil.getId(context,
+		bindEmailText = findViewById(ResUtil.getId(context,
 				"obvifen_bind_email_tv"));
 		bindEmailText.setClickable(true);
 		bindEmailText.setOnClickListener(this);
@@ -406,13 +406,13 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	}
 
 	public void showAccountDropDown() {
-		RelativeLayout t = (RelativeLayout) findViewById(ResUtil.getId(context,
+		RelativeLayout t = findViewById(ResUtil.getId(context,
 				"obvifen_login_user_layout"));
 		if (dropDownArrow != null) {
 			dropDownArrow.setBackgroundResource(ResUtil.getDrawableId(context,
 					"obvifen_arrow_down_sel"));
 		}
-		accountPopup.showAsDropDown((View) t, 0, WRAP_CONTENT);
+		accountPopup.showAsDropDown(t, 0, WRAP_CONTENT);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package cn.obvifen.sdk.login.view;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import java.util.Map;
@@ -40,15 +39,15 @@ public class LoginView2 extends BaseView {
 		activity = (LoginActivity) callback;
 		loadingView = new LoadingDialog(activity);
 		accountStore = new AccountStore(context);
-		userEdit = (EditText) findViewById(ResUtil.getId(context, "obvifen_modify_username"));
+		userEdit = findViewById(ResUtil.getId(context, "obvifen_modify_username"));
 		userEdit.setText(userName);
 		userEdit.setEnabled(editable);
-		oldEdit = (EditText) findViewById(ResUtil.getId(context, "obvifen_modify_old_password_et"));
-		newEdit = (EditText) findViewById(ResUtil.getId(context, "obvifen_modify_new_password_et"));
-		confirmEdit = (EditText) findViewById(ResUtil.getId(context,
+		oldEdit = findViewById(ResUtil.getId(context, "obvifen_modify_old_password_et"));
+		newEdit = findViewById(ResUtil.getId(context, "obvifen_modify_new_password_et"));
+		confirmEdit = findViewById(ResUtil.getId(context,
 				"obvifen_modify_confirm_password_et"));
-		((Button) findViewById(ResUtil.getId(context, "obvifen_modify_submit_bt"))).setOnClickListener(this);
-		((Button) findViewById(ResUtil.getId(context, "obvifen_modify_cancel_bt"))).setOnClickListener(this);
+		findViewById(ResUtil.getId(context, "obvifen_modify_submit_bt")).setOnClickListener(this);
+		findViewById(ResUtil.getId(context, "obvifen_modify_cancel_bt")).setOnClickListener(this);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package cn.obvifen.sdk.login.view;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import java.util.Map;
@@ -40,10 +39,10 @@ public class RegisterView extends BaseView {
 		activity = (LoginActivity) callback;
 		loadingView = new LoadingDialog(activity);
 		accountStore = new AccountStore(context);
-		userEdit = (EditText) findViewById(ResUtil.getId(context, "obvifen_reg_user_input"));
-		passwordEdit = (EditText) findViewById(ResUtil.getId(context, "obvifen_reg_pass_input"));
-		confirmEdit = (EditText) findViewById(ResUtil.getId(context, "obvifen_reg_cpasswd_input"));
-		((Button) findViewById(ResUtil.getId(context, "obvifen_reg_submit_bt"))).setOnClickListener(this);
+		userEdit = findViewById(ResUtil.getId(context, "obvifen_reg_user_input"));
+		passwordEdit = findViewById(ResUtil.getId(context, "obvifen_reg_pass_input"));
+		confirmEdit = findViewById(ResUtil.getId(context, "obvifen_reg_cpasswd_input"));
+		findViewById(ResUtil.getId(context, "obvifen_reg_submit_bt")).setOnClickListener(this);
 	}
 
 	/** The first of InputValidator's messages for the name and the two passwords, or RESULT_OK. */

@@ -44,7 +44,7 @@ class AmountAdapter extends BaseAdapter {
 		if (gridItem == null) {
 			gridItem = (LinearLayout) LayoutInflater.from(dialog.context).inflate(ResUtil.getLayoutId(dialog.context, "obvifen_pay_amount_adaper"), null);
 		}
-		TextView gridItemText = (TextView) gridItem.findViewById(ResUtil.getId(dialog.context, "obvifen_pay_amount_tv"));
+		TextView gridItemText = gridItem.findViewById(ResUtil.getId(dialog.context, "obvifen_pay_amount_tv"));
 		gridItemText.setText(items.get(position) + "");
 		return gridItem;
 	}

@@ -23,7 +23,7 @@ public class AmountDialog extends Dialog {
 		this.context = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "obvifen_pay_amount_dialog"), null);
-		ListView list = (ListView) view.findViewById(ResUtil.getId(context, "obvifen_pay_amount_select"));
+		ListView list = view.findViewById(ResUtil.getId(context, "obvifen_pay_amount_select"));
 		list.setAdapter(new AmountAdapter(this, items));
 		list.setOnItemClickListener(new ItemClickHandler(this, textView));
 		setContentView(view);

@@ -79,59 +79,59 @@ public abstract class PayDetailView extends BasePayView {
 	 * type check below.
 	 */
 	private void initViews() {
-		baseInfoLayout = (LinearLayout) contentView
+		baseInfoLayout = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_pay_baseInfo"));
-		moneyLayout = (RelativeLayout) contentView
+		moneyLayout = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_pay_money_layout"));
-		cardLayout = (LinearLayout) contentView
+		cardLayout = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_pay_card_layout"));
-		smsChannelLayout = (LinearLayout) contentView
+		smsChannelLayout = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_sms_channel_layout"));
-		smsPayInfoLayout = (LinearLayout) contentView
+		smsPayInfoLayout = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_sms_pay_info_layout"));
-		confirmLayout = (LinearLayout) contentView
+		confirmLayout = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_paydetail_confirm_layout"));
-		usernameTv = (TextView) contentView
+		usernameTv = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_pay_usernameTex"));
-		usernameDetailTv = (TextView) contentView
+		usernameDetailTv = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_paydetail_username"));
 		usernameDetailTv.setText(RequestParams.getInstance().getUserName());
-		moneyTv = (TextView) contentView
+		moneyTv = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_paydetail_money"));
 
-		cardTypeEt = (EditText) contentView
+		cardTypeEt = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_paydetail_cardtype"));
 		cardTypeEt.setEnabled(false);
-		cardTypeIcon = (ImageView) contentView
+		cardTypeIcon = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_chargecard"));
 		cardTypeEt.setHint(activity.getResources().getString(
 				ResUtil.getStringId(activity, "obvifen_pay_cardtype")));
-		cardMoneyEt = (EditText) contentView
+		cardMoneyEt = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_paydetail_cardmoney"));
-		cardMoneyIcon = (ImageView) contentView
+		cardMoneyIcon = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_cardmoney"));
 		cardMoneyEt.setEnabled(false);
 		cardMoneyEt.setHint(activity.getResources().getString(
 				ResUtil.getStringId(activity, "obvifen_pay_cardmoneytype")));
-		cardNumTv = (TextView) contentView
+		cardNumTv = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_pay_cardnum"));
-		cardNumEt = (EditText) contentView
+		cardNumEt = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_pay_cardnumEt"));
 		cardNumEt.setOnFocusChangeListener(focusListener);
-		cardPwdTv = (TextView) contentView
+		cardPwdTv = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_pay_cardpwd"));
-		cardPwdEt = (EditText) contentView
+		cardPwdEt = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_pay_cardpwdEt"));
 		cardPwdEt.setOnFocusChangeListener(focusListener);
-		confirmButton = (Button) contentView
+		confirmButton = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_paydetail_confirm"));
 
-		userServiceLayout = (LinearLayout) contentView
+		userServiceLayout = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_paydetail_userservice_ll"));
-		userServiceTv = (TextView) contentView
+		userServiceTv = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_paydetail_userservice_tv"));
 		userServiceTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		helpTv = (TextView) contentView
+		helpTv = contentView
 				.findViewById(ResUtil.getId(activity, "obvifen_paydetail_help"));
 
 
