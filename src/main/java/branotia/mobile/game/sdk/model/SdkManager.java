@@ -88,8 +88,7 @@ public class SdkManager {
             JSONObject object = new JSONObject(data);
             int state = object.optInt("state");
             if (state == 1) {
-                JSONObject data_ = object.optJSONObject("data");
-                user = UserInfo.fromJson(data_);
+                user = UserInfo.fromJson(object.optJSONObject("data"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

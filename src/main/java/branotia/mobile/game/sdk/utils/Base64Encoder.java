@@ -43,7 +43,6 @@ public final class Base64Encoder {
      * @return 编码后的字符串
      */
     public static String encode(byte[] data) {
-        String encode = "";
         if (data == null) {
             return null;
         }
@@ -109,7 +108,6 @@ public final class Base64Encoder {
             encodedData[encodedIndex++] = padChar;
         }
 
-        encode = new String(encodedData);
-        return encode;
+        return new String(encodedData);
     }
 }

@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -266,7 +265,6 @@ public class HttpHelper {
 				return "";
 			}
 			final StringBuffer buffer = new StringBuffer();
-			Map<String,String> pairs = new HashMap<String,String>();
 			
 			//按照ASCII 排序
 			Object[] keySetArr = params.keySet().toArray();
@@ -282,8 +280,7 @@ public class HttpHelper {
 			buffer.append("=");	
 			String value = (String) params.get(keySetArr[keySetArr.length-1].toString());	
 			buffer.append(value);
-			final String strBuffer = buffer.toString();
-			return strBuffer;
+			return buffer.toString();
 		}
 		
 		/**

@@ -177,15 +177,13 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		String qq = DeviceInfo.getQq(context);
 		String hotline = DeviceInfo.getHotline(context);
 		if (qq != null && !qq.equals("")) {
-			String qq2 = TextUtil.getString(getContext(), ResUtil
-					.getStringId(context, "obvifen_qq")).replace("x", qq);
-			qqText.setText(qq2);
+			qqText.setText(TextUtil.getString(getContext(), ResUtil
+					.getStringId(context, "obvifen_qq")).replace("x", qq));
 		}
 		if (hotline != null && !hotline.equals("")) {
-			String hotline2 = TextUtil.getString(getContext(), ResUtil
+			hotlineText.setText(TextUtil.getString(getContext(), ResUtil
 					.getStringId(context, "obvifen_hotline")).replace("x",
-					hotline);
-			hotlineText.setText(hotline2);
+					hotline));
 		}
 
 		oneKeyButton = findViewById(ResUtil.getId(context,
@@ -435,13 +433,11 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		callback.setTitleBarEnabled(false);
 		callback.setTitleBarVisibility(View.GONE);
 
-		int logoImageDisplay = SdkConfig.logoDisplay;
-		switch (logoImageDisplay) {
+		switch (SdkConfig.logoDisplay) {
 		case 0:
 			logoImage.setVisibility(View.GONE);
 
-			int catchBar = SdkConfig.catchBar;
-			switch (catchBar) {
+			switch (SdkConfig.catchBar) {
 			// catchBar显示 -> 1
 			case 1:
 				callback.setTitleBarVisibility(View.VISIBLE);
@@ -487,8 +483,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			}
 		}
 
-		int phone = SdkConfig.phone;
-		switch (phone) {
+		switch (SdkConfig.phone) {
 		case 1:
 			contactLayout.setVisibility(View.GONE);
 			contactText2.setVisibility(View.GONE);

@@ -30,8 +30,7 @@ class UnionPayCharge extends BackgroundTask{
 
     @Override
     protected void onResult(Object t) {
-        String resposne = (String) t;
-        handleResponse(resposne);
+        handleResponse((String) t);
     }
 
     /**
@@ -107,8 +106,7 @@ class UnionPayCharge extends BackgroundTask{
 
         //参数
 
-        RequestParams requestParams = RequestParams.getInstance();
-        Map<String, String> params = requestParams.buildPayParams(host.payment.getMoney(), host.payment.getProductName(), host.payment.getExtraInfo(), "upmp_charge", host.activity);
+        Map<String, String> params = RequestParams.getInstance().buildPayParams(host.payment.getMoney(), host.payment.getProductName(), host.payment.getExtraInfo(), "upmp_charge", host.activity);
         if (params != null) {
             //发送请求
             response = RemoteApi.charge(params);
