@@ -30,8 +30,8 @@ public class AlipayChargeView extends PayDetailView implements View.OnClickListe
 
 	Handler handler = new AlipayResultHandler(this);
 
-	public AlipayChargeView(PayActivity activity, int viewIndex) {
-		super(activity, viewIndex);
+	public AlipayChargeView(PayActivity activity, int payType) {
+		super(activity, payType);
 	}
 
 	@Override

@@ -67,7 +67,6 @@ public class CardPayController extends PayDetailView implements View.OnClickList
 		}
 		orderNo = cardNo;
 		progressDialog = DialogUtil.showLoading(activity);
-		// CardPayTask hands its last two values on as the request's cardMoney and card_type
 		new CardPayTask(this, cardNo, cardPwd, getCardMoney(), getCardType()).start2();
 		RemoteApi.postAsync(activity, "charge", "open", "cardpay");
 	}

@@ -22,15 +22,15 @@ class CardPayTask extends BackgroundTask {
 
 	String cardNo = "";
 	String cardPwd = "";
+	String cardMoney = "";
 	String cardType = "";
-	String cardSerial = "";
 
-	public CardPayTask(CardPayController controller, String cardNo, String cardPwd, String cardType, String cardSerial) {
+	public CardPayTask(CardPayController controller, String cardNo, String cardPwd, String cardMoney, String cardType) {
 		this.controller = controller;
 		this.cardNo = cardNo;
 		this.cardPwd = cardPwd;
+		this.cardMoney = cardMoney;
 		this.cardType = cardType;
-		this.cardSerial = cardSerial;
 	}
 
 	@Override
@@ -139,9 +139,9 @@ class CardPayTask extends BackgroundTask {
 	}
 
 	protected String requestOrder() {
-		// Card number, password, type and serial go into the same request as the amount and
+		// Card number, password, money and type go into the same request as the amount and
 		// product.
-		Map<String, String> params = RequestParams.getInstance().buildCardChargeParams(controller.activity, cardNo, cardPwd, cardType, cardSerial,
+		Map<String, String> params = RequestParams.getInstance().buildCardChargeParams(controller.activity, cardNo, cardPwd, cardMoney, cardType,
 				controller.payment.getMoney(), controller.payment.getProductId(), controller.payment.getProductName());
 		String response = null;
 		if (null != params) {
