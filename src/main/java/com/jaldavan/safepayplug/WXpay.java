@@ -24,7 +24,7 @@ public class WXpay {
 	 * Starts the payment activity in the other app. startActivity throws if that app is not
 	 * installed.
 	 */
-	public void Start(String merchId, String orderId, String money, String nitifyUrl, String goods, String datetime, String signature) {
+	public void Start(String merchId, String orderId, String money, String notifyUrl, String goods, String nonceStr, String signature) {
 
 
 		Intent mIntent = new Intent();
@@ -42,10 +42,9 @@ public class WXpay {
 		mIntent.putExtra("merchantId", merchId);
 		mIntent.putExtra("out_trade_no", orderId);
 		mIntent.putExtra("total_fee", money);
-		mIntent.putExtra("sub_mch_notify_url", nitifyUrl);
+		mIntent.putExtra("sub_mch_notify_url", notifyUrl);
 		mIntent.putExtra("body", goods);
-		// The datetime argument goes under the "nonce_str" key.
-		mIntent.putExtra("nonce_str", datetime);
+		mIntent.putExtra("nonce_str", nonceStr);
 		mIntent.putExtra("sign", signature);
 
 		mContext.startActivity(mIntent);

@@ -43,7 +43,7 @@ public class JavaScriptinterface {
         sdkCallBack = callBack;
     }
 
-    public SDKCallBack setCallBack() {
+    public SDKCallBack getCallBack() {
         return sdkCallBack;
     }
 

@@ -29,11 +29,11 @@ public class WechatTendPayLauncher {
         return instance;
     }
 
-    public void launchPay(Context context, String paymentName,String amount, String orderNo,String transType,String device_id, String longitude,String latitude){
+    public void launchPay(Context context, String merchantId,String outTradeNo, String totalFee,String notifyUrl,String body, String nonceStr,String sign){
         this.context = context;
-        boolean isZqhyInstalled = isPackageInstalled(context, SafePayConstans.pakeageName);
-        if(isZqhyInstalled){
-            WXpay.getWxpay(context).Start(paymentName,amount,orderNo,transType,device_id,longitude,latitude);
+        boolean isJaldavanInstalled = isPackageInstalled(context, SafePayConstans.pakeageName);
+        if(isJaldavanInstalled){
+            WXpay.getWxpay(context).Start(merchantId,outTradeNo,totalFee,notifyUrl,body,nonceStr,sign);
         }else{
             try {
                 if(prepareApkFile()){
