@@ -34,13 +34,13 @@ public abstract class d {
     private boolean e = false;
     private boolean q = false;
     private final Date u = new Date();
-    boolean x_2 = false;
+    boolean receiverDisabled = false;
     final BroadcastReceiver n = new e(this, (byte) 0);
     Context j;
     b h;
     i s;
     private g i;
-    public String a_4;
+    public String tag;
 
     // The strings are stored XOR-encoded and decoded once when the class loads.
     static {
@@ -88,15 +88,15 @@ public abstract class d {
     private d(Context context, String tag) {
         this(context);
         if (tag != null && !"".equals(tag)) {
-            this.a_4 = tag;
+            this.tag = tag;
         } else {
-            this.a_4 = A[6];
+            this.tag = A[6];
         }
     }
 
     private d(Context context, String tag, boolean receiverDisabled) {
         this(context, tag);
-        this.x_2 = receiverDisabled;
+        this.receiverDisabled = receiverDisabled;
     }
 
     public d(Context context, String tag, boolean receiverDisabled, boolean autoEnable) {
@@ -105,12 +105,12 @@ public abstract class d {
     }
 
     // Always moves to phase 3; the argument is ignored.
-    static int access$3000(d scanner, int value) {
+    static int endWifiWait(d scanner, int value) {
         scanner.p = 3;
         return 3;
     }
 
-    static void access$3400(d scanner, Object message) {
+    static void debugToast(d scanner, Object message) {
         if (f) {
             message.toString();
             x.c();
@@ -194,7 +194,7 @@ public abstract class d {
                     } else if (!cn.jpush.android.util.a.c(j, A[0])) {
                         x.f();
                         z = null;
-                    } else if (!x_2) {
+                    } else if (!receiverDisabled) {
                         j.registerReceiver(n, new IntentFilter(A[5]));
                         j.registerReceiver(n, new IntentFilter(A[4]));
                         s.b().setWifiEnabled(true);
@@ -217,7 +217,7 @@ public abstract class d {
             } else {
                 y = "";
             }
-            if (!q && !x_2) {
+            if (!q && !receiverDisabled) {
                 d();
             }
         }

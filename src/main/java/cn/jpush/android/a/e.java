@@ -28,7 +28,7 @@ final class e extends BroadcastReceiver {
             return;
         }
         a.z = list;
-        d.access$3400(a, list);
+        d.debugToast(a, list);
         a.d();
     }
 }

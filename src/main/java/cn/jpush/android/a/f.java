@@ -16,7 +16,7 @@ final class f extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 5 && a.p == 2) {
-            d.access$3000(a, msg.what);
+            d.endWifiWait(a, msg.what);
             a.d();
         }
     }
