@@ -43,7 +43,7 @@ class AccountAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = loginView.inflater2.inflate(
+		View row = loginView.inflater.inflate(
 				ResUtil.getLayoutId(loginView.context, "obvifen_account_list_item"), null);
 		AccountItem item = items.get(position);
 		((TextView) row.findViewById(ResUtil.getId(loginView.context, "obvifen_account_name")))

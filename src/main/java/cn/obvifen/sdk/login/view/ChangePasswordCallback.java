@@ -40,45 +40,45 @@ class ChangePasswordCallback extends BackgroundTask
   }
 
   @Override
-  protected void onResult(Object paramObject)
+  protected void onResult(Object result)
   {
-    handleResponse((String)paramObject);
+    handleResponse((String)result);
   }
 
-  protected void handleResponse(String paramString)
+  protected void handleResponse(String response)
   {
     this.owner.loadingView.dismiss();
-    if (paramString == null)
-      paramString = "";
+    if (response == null)
+      response = "";
     if (QdSdkManager.open_log.equals("1")) {
-      StatusReporter.report(this.owner.getContext(), this.params.toString(), paramString, "change_pass");
+      StatusReporter.report(this.owner.getContext(), this.params.toString(), response, "change_pass");
     }
-    if (!paramString.equals(""))
+    if (!response.equals(""))
     {
-      JSONObject localJSONObject;
+      JSONObject json;
       try
       {
-        localJSONObject = new JSONObject(paramString);
-        int code = localJSONObject.getInt("code");
-        String message = localJSONObject.getString("message");
+        json = new JSONObject(response);
+        int code = json.getInt("code");
+        String message = json.getString("message");
         if (code == 0)
         {
-          AccountRecord2 localAccountRecord2 = new AccountRecord2();
+          AccountRecord2 acc = new AccountRecord2();
           AccountRecord2 fsRecord =  this.owner.accountStore.getAccount(account);
-          localAccountRecord2.autoLogin = 1;
-          localAccountRecord2.userName = account;
-          localAccountRecord2.password = password;
-          localAccountRecord2.state = AccountManager.STATE_VALID;
-          localAccountRecord2.uid = fsRecord == null ? null : fsRecord.uid;
-          AccountRecord localAccountRecord = new AccountRecord();
-          localAccountRecord.userName = account;
-          localAccountRecord.password = password;
-          localAccountRecord.state = AccountManager.STATE_VALID;
-          AccountManager.save(localAccountRecord);//保存到本地
-          if (this.owner.accountStore.exists(localAccountRecord2))
-            this.owner.accountStore.update(localAccountRecord2);
+          acc.autoLogin = 1;
+          acc.userName = account;
+          acc.password = password;
+          acc.state = AccountManager.STATE_VALID;
+          acc.uid = fsRecord == null ? null : fsRecord.uid;
+          AccountRecord record = new AccountRecord();
+          record.userName = account;
+          record.password = password;
+          record.state = AccountManager.STATE_VALID;
+          AccountManager.save(record);//保存到本地
+          if (this.owner.accountStore.exists(acc))
+            this.owner.accountStore.update(acc);
           else
-            this.owner.accountStore.insert(localAccountRecord2);
+            this.owner.accountStore.insert(acc);
           this.owner.loadingView.showMessage(TextUtil.getString(this.owner.getContext(), ResUtil.getStringId(this.owner.context, "obvifen_modify_password_ok")));
           this.owner.loadingView.close();
         }
@@ -87,9 +87,9 @@ class ChangePasswordCallback extends BackgroundTask
           Toast.makeText(this.owner.context, message, Toast.LENGTH_LONG).show();
         }
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
         this.owner.loadingView.showMessage(TextUtil.getString(this.owner.getContext(), ResUtil.getStringId(this.owner.context, "obvifen_netwrok_error")));
       }
     }
@@ -102,7 +102,7 @@ class ChangePasswordCallback extends BackgroundTask
   @Override
   protected Object doInBackground()
   {
-    return buildParams();
+    return request();
   }
 
   @Override
@@ -110,7 +110,7 @@ class ChangePasswordCallback extends BackgroundTask
   {
   }
 
-  protected String buildParams()
+  protected String request()
   {
     return RemoteApi.postUserCenter(this.params);
   }

@@ -33,37 +33,37 @@ class FillUserCallback extends BackgroundTask
   }
 
   @Override
-  protected void onResult(Object paramObject)
+  protected void onResult(Object result)
   {
-    handleResponse((String)paramObject);
+    handleResponse((String)result);
   }
 
-  protected void handleResponse(String paramString)
+  protected void handleResponse(String response)
   {
     this.owner.loadingView.dismiss();
-    if (paramString == null)
-      paramString = "";
+    if (response == null)
+      response = "";
     if (QdSdkManager.open_log.equals("1")) {
-      StatusReporter.report(this.owner.getContext(), this.params.toString(), paramString, "fill_user");
+      StatusReporter.report(this.owner.getContext(), this.params.toString(), response, "fill_user");
     }
-    if ((paramString != null) && (!paramString.equals("")))
+    if ((response != null) && (!response.equals("")))
     {
-      JSONObject localJSONObject;
+      JSONObject json;
       try
       {
-        localJSONObject = new JSONObject(paramString);
-        localJSONObject.getInt("code");
-        String str = localJSONObject.getString("message");
+        json = new JSONObject(response);
+        json.getInt("code");
+        String message = json.getString("message");
 
-          if ((str != null) && (!str.equals("")))
-            Toast.makeText(this.owner.context, "" + str, Toast.LENGTH_LONG).show();
+          if ((message != null) && (!message.equals("")))
+            Toast.makeText(this.owner.context, "" + message, Toast.LENGTH_LONG).show();
           else
           Toast.makeText(this.owner.context, "操作失败，请重试...", Toast.LENGTH_LONG).show();
 
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
         Toast.makeText(this.owner.context, "操作失败，请重试...", Toast.LENGTH_LONG).show();
       }
     }
@@ -75,7 +75,7 @@ class FillUserCallback extends BackgroundTask
   @Override
   protected Object doInBackground()
   {
-    return buildParams();
+    return request();
   }
 
   @Override
@@ -83,7 +83,7 @@ class FillUserCallback extends BackgroundTask
   {
   }
 
-  protected String buildParams()
+  protected String request()
   {
     return RemoteApi.postUserCenter(this.params);
   }

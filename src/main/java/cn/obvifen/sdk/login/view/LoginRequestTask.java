@@ -22,15 +22,15 @@ import org.json.JSONObject;
 class LoginRequestTask extends BackgroundTask {
 	final LoginView view;
 	final Map accountMap;
-	final String b;
-	final String c;
+	final String userName;
+	final String password;
 
-	LoginRequestTask(LoginView loginview, Map map, String s, String s1) {
+	LoginRequestTask(LoginView view, Map accountMap, String userName, String password) {
 		super();
-		view = loginview;
-		accountMap = map;
-		b = s;
-		c = s1;
+		this.view = view;
+		this.accountMap = accountMap;
+		this.userName = userName;
+		this.password = password;
 	}
 
 	@Override
@@ -39,19 +39,19 @@ class LoginRequestTask extends BackgroundTask {
 	}
 
 	@Override
-	protected void onResult(Object obj) {
-		handleLoginResponse((String) obj);
+	protected void onResult(Object result) {
+		handleLoginResponse((String) result);
 	}
 
-	protected void handleLoginResponse(String s) {
+	protected void handleLoginResponse(String response) {
 		view.callback.hideLoading();
-		if (s == null)
-			s = "";
+		if (response == null)
+			response = "";
 		if (QdSdkManager.open_log.equals("1")) {
-			StatusReporter.report(view.getContext(), accountMap.toString(), s,
+			StatusReporter.report(view.getContext(), accountMap.toString(), response,
 					"login");
 		}
-		if (s == null || "".equals(s)) {
+		if (response == null || "".equals(response)) {
 			view.callback.showMessage(TextUtil.getString(
 					view.getContext(),
 					ResUtil.getStringId(view.context,
@@ -61,30 +61,30 @@ class LoginRequestTask extends BackgroundTask {
 
 		try {
 
-			JSONObject jsonObject = new JSONObject(s);
+			JSONObject jsonObject = new JSONObject(response);
 			int code = jsonObject.getInt("code");
 			String message = jsonObject.getString("message");
 			if (code == 0) {
 				if (message != null && !message.equals("")) {
-					JSONObject jsonObject2 = new JSONObject(message);
-					if (jsonObject2 != null) {
-						String uin = jsonObject2.optString("uid");
-						String ticket = jsonObject2.optString("ticket");
-						String logintime = jsonObject2
+					JSONObject user = new JSONObject(message);
+					if (user != null) {
+						String uin = user.optString("uid");
+						String ticket = user.optString("ticket");
+						String logintime = user
 								.optString("time");
 
 						AccountRecord2 acc = new AccountRecord2();
 						acc.autoLogin = 1;
-						acc.userName = b;
-						acc.password = c;
+						acc.userName = userName;
+						acc.password = password;
 						acc.state = AccountManager.STATE_VALID;
 						acc.uid = uin;
 
-						AccountRecord recr = new AccountRecord();
-						recr.userName = b;
-						recr.password = c;
-						recr.state = AccountManager.STATE_VALID;
-						AccountManager.save(recr);
+						AccountRecord record = new AccountRecord();
+						record.userName = userName;
+						record.password = password;
+						record.state = AccountManager.STATE_VALID;
+						AccountManager.save(record);
 
 						if (view.accountStore.exists(acc)) {
 							view.accountStore.update(acc);
@@ -92,7 +92,7 @@ class LoginRequestTask extends BackgroundTask {
 							view.accountStore.insert(acc);
 						}
 						QdLoginResult logininfo = new QdLoginResult(uin,
-								b, ticket, logintime);
+								userName, ticket, logintime);
 						view.loginActivity.onLoginSuccess(logininfo);
 					}
 				}
@@ -118,14 +118,14 @@ class LoginRequestTask extends BackgroundTask {
 
 	@Override
 	protected Object doInBackground() {
-		return buildRequestData();
+		return request();
 	}
 
 	@Override
 	protected void onCancelled() {
 	}
 
-	protected String buildRequestData() {
+	protected String request() {
 		return RemoteApi.postUserCenter(accountMap);
 	}
 }

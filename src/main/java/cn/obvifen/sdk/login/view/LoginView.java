@@ -63,7 +63,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	EditText passwordEdit;
 	Button eyeButton;
 	Button submitButton;
-	LayoutInflater inflater2;
+	LayoutInflater inflater;
 
 	Button oneKeyButton;
 	Button registerButton;
@@ -106,7 +106,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		this.context = context;
 		this.callback = callback;
 		loginActivity = (LoginActivity) callback;
-		inflater2 = LayoutInflater.from(getContext());
+		inflater = LayoutInflater.from(getContext());
 
 		accountStore = new AccountStore(getContext());
 		this.context = context;
@@ -404,13 +404,13 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	}
 
 	public void showAccountDropDown() {
-		RelativeLayout t = findViewById(ResUtil.getId(context,
+		RelativeLayout userLayout = findViewById(ResUtil.getId(context,
 				"obvifen_login_user_layout"));
 		if (dropDownArrow != null) {
 			dropDownArrow.setBackgroundResource(ResUtil.getDrawableId(context,
 					"obvifen_arrow_down_sel"));
 		}
-		accountPopup.showAsDropDown(t, 0, WRAP_CONTENT);
+		accountPopup.showAsDropDown(userLayout, 0, WRAP_CONTENT);
 	}
 
 	@Override

@@ -41,72 +41,72 @@ class RegisterCallback extends BackgroundTask
   }
 
   @Override
-  protected void onResult(Object paramObject)
+  protected void onResult(Object result)
   {
-    handleResponse((String)paramObject);
+    handleResponse((String)result);
   }
 
-  protected void handleResponse(String paramString)
+  protected void handleResponse(String response)
   {
-    if (paramString == null)
-      paramString = "";
+    if (response == null)
+      response = "";
     if (QdSdkManager.open_log.equals("1")) {
-      StatusReporter.report(this.owner.getContext(), this.params.toString(), paramString, "register");
+      StatusReporter.report(this.owner.getContext(), this.params.toString(), response, "register");
     }
     this.owner.loadingView.dismiss();
-    if ((paramString != null) && (!paramString.equals(""))) {
+    if ((response != null) && (!response.equals(""))) {
       try
       {
-        JSONObject localJSONObject1 = new JSONObject(paramString);
-        int i = localJSONObject1.getInt("code");
-        String str1 = localJSONObject1.getString("message");
-        if (i == 0)
+        JSONObject json = new JSONObject(response);
+        int code = json.getInt("code");
+        String message = json.getString("message");
+        if (code == 0)
         {
-          if ((str1 != null) && (!str1.equals("")))
+          if ((message != null) && (!message.equals("")))
           {
-            JSONObject localJSONObject2 = new JSONObject(str1);
-            if (localJSONObject2 != null)
+            JSONObject user = new JSONObject(message);
+            if (user != null)
             {
-              String str2 = localJSONObject2.optString("uid");
-              String str3 = localJSONObject2.optString("ticket");
-              String str4 = localJSONObject2.optString("time");
-              AccountRecord2 localAccountRecord2 = new AccountRecord2();
-              localAccountRecord2.autoLogin = 1;
-              localAccountRecord2.userName = account;
-              localAccountRecord2.password = password;
-              localAccountRecord2.state = AccountManager.STATE_VALID;
-              localAccountRecord2.uid = str2;
-              if (this.owner.accountStore.exists(localAccountRecord2))
-                this.owner.accountStore.update(localAccountRecord2);
+              String uid = user.optString("uid");
+              String ticket = user.optString("ticket");
+              String time = user.optString("time");
+              AccountRecord2 acc = new AccountRecord2();
+              acc.autoLogin = 1;
+              acc.userName = account;
+              acc.password = password;
+              acc.state = AccountManager.STATE_VALID;
+              acc.uid = uid;
+              if (this.owner.accountStore.exists(acc))
+                this.owner.accountStore.update(acc);
               else
-                this.owner.accountStore.insert(localAccountRecord2);
-              AccountRecord localAccountRecord = new AccountRecord();
-              localAccountRecord.userName = account;
-              localAccountRecord.password = password;
-              localAccountRecord.state = AccountManager.STATE_VALID;
-              AccountManager.save(localAccountRecord);
+                this.owner.accountStore.insert(acc);
+              AccountRecord record = new AccountRecord();
+              record.userName = account;
+              record.password = password;
+              record.state = AccountManager.STATE_VALID;
+              AccountManager.save(record);
               AccountManager.save(new AccountRecord(account, password, AccountManager.STATE_VALID, System.currentTimeMillis()));
 
-              QdLoginResult loginResult = new QdLoginResult(str2, account, str3, str4);
+              QdLoginResult loginResult = new QdLoginResult(uid, account, ticket, time);
 
               this.owner.activity.onLoginSuccess(loginResult);
             }
           }
         }
-        else if (i == -1)
+        else if (code == -1)
         {
-          if (str1.equals("simple_plat_user_name"))
+          if (message.equals("simple_plat_user_name"))
             Toast.makeText(this.owner.getContext(), "用户名已注册，请修改用户名重新注册...", Toast.LENGTH_LONG).show();
           else
-            Toast.makeText(this.owner.getContext(), str1, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.owner.getContext(), message, Toast.LENGTH_LONG).show();
         }
         else {
           Toast.makeText(this.owner.getContext(), "注册失败，请重试...", Toast.LENGTH_LONG).show();
         }
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
         Toast.makeText(this.owner.getContext(), "注册失败，请重试...", Toast.LENGTH_LONG).show();
       }
     }
@@ -116,7 +116,7 @@ class RegisterCallback extends BackgroundTask
   @Override
   protected Object doInBackground()
   {
-    return buildParams();
+    return request();
   }
 
   @Override
@@ -124,7 +124,7 @@ class RegisterCallback extends BackgroundTask
   {
   }
 
-  protected String buildParams()
+  protected String request()
   {
     return RemoteApi.postUserCenter(this.params);
   }

@@ -7,16 +7,16 @@ import cn.obvifen.sdk.login.remote.AccountRecord;
 
 class RemoveAccountListener implements View.OnClickListener {
 
-	final AccountAdapter view;
+	final AccountAdapter adapter;
 	final String accountName;
 	final String password;
 	final int index;
 
-	RemoveAccountListener(AccountAdapter accountadapter, String name,
+	RemoveAccountListener(AccountAdapter adapter, String accountName,
 			String password, int index) {
 		super();
-		view = accountadapter;
-		this.accountName = name;
+		this.adapter = adapter;
+		this.accountName = accountName;
 		this.password = password;
 		this.index = index;
 	}
@@ -27,19 +27,19 @@ class RemoveAccountListener implements View.OnClickListener {
 		AccountRecord record = new AccountRecord(accountName,
 				password, 0);
 
-		this.view.items.remove(index);
-		if (this.view.loginView.usernameEdit.getText().toString().trim()
+		this.adapter.items.remove(index);
+		if (this.adapter.loginView.usernameEdit.getText().toString().trim()
 				.equals(record.userName)) {
-			this.view.loginView.usernameEdit.setText("");
-			this.view.loginView.passwordEdit.setText("");
+			this.adapter.loginView.usernameEdit.setText("");
+			this.adapter.loginView.passwordEdit.setText("");
 		}
 
-		this.view.loginView.accountStore.delete(accountName);
+		this.adapter.loginView.accountStore.delete(accountName);
 		AccountManager.save(record);
 
-		if (this.view.items.size() == 0) {
-			this.view.loginView.dismissAccountDropDown();
+		if (this.adapter.items.size() == 0) {
+			this.adapter.loginView.dismissAccountDropDown();
 		}
-		this.view.loginView.accountAdapter.notifyDataSetChanged();
+		this.adapter.loginView.accountAdapter.notifyDataSetChanged();
 	}
 }

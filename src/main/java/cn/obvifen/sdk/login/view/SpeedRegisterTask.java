@@ -24,10 +24,10 @@ class SpeedRegisterTask extends BackgroundTask {
 	final LoginView view;
 	final Map accountMap;
 
-	SpeedRegisterTask(LoginView loginview, Map map) {
+	SpeedRegisterTask(LoginView view, Map accountMap) {
 		super();
-		view = loginview;
-		accountMap = map;
+		this.view = view;
+		this.accountMap = accountMap;
 	}
 
 	@Override
@@ -36,20 +36,20 @@ class SpeedRegisterTask extends BackgroundTask {
 	}
 
 	@Override
-	protected void onResult(Object obj) {
-		handleSpeedRegisterResponse((String) obj);
+	protected void onResult(Object result) {
+		handleSpeedRegisterResponse((String) result);
 	}
 
-	protected void handleSpeedRegisterResponse(String s) {
-		if (s == null)
-			s = "";
+	protected void handleSpeedRegisterResponse(String response) {
+		if (response == null)
+			response = "";
 		if (QdSdkManager.open_log.equals("1")) {
-			StatusReporter.report(view.getContext(), accountMap.toString(), s,
+			StatusReporter.report(view.getContext(), accountMap.toString(), response,
 					"speed_register");
 		}
 		view.callback.hideLoading();
 
-		if (s == null || s.equals("")) {
+		if (response == null || response.equals("")) {
 			view.callback.showMessage(TextUtil.getString(
 					view.getContext(),
 					ResUtil.getStringId(view.context,
@@ -59,20 +59,20 @@ class SpeedRegisterTask extends BackgroundTask {
 
 		try {
 
-			JSONObject jsonobject = new JSONObject(s);
-			if (jsonobject != null) {
-				int code = jsonobject.getInt("code");
-				String message = jsonobject.getString("message");
+			JSONObject json = new JSONObject(response);
+			if (json != null) {
+				int code = json.getInt("code");
+				String message = json.getString("message");
 				if (code == 0) {
 					if (message != null && !message.equals("")) {
-						JSONObject jsonobject2 = new JSONObject(message);
-						if (jsonobject2 != null) {
-							String userId = jsonobject2.optString("uid");
-							String loginTicket = jsonobject2.optString("ticket");
-							String logintime = jsonobject2.optString("time");
-							String username = jsonobject2
+						JSONObject user = new JSONObject(message);
+						if (user != null) {
+							String userId = user.optString("uid");
+							String loginTicket = user.optString("ticket");
+							String logintime = user.optString("time");
+							String username = user
 									.optString("plat_user_name");
-							String password = jsonobject2.optString("pwd");
+							String password = user.optString("pwd");
 							AccountRecord2 acc = new AccountRecord2();
 							acc.autoLogin = 1;
 							acc.userName = username;
@@ -80,11 +80,11 @@ class SpeedRegisterTask extends BackgroundTask {
 							acc.state = AccountManager.STATE_VALID;
 							acc.uid = userId;
 
-							AccountRecord rc = new AccountRecord();
-							rc.userName = username;
-							rc.password = password;
-							rc.state = AccountManager.STATE_VALID;
-							AccountManager.save(rc);
+							AccountRecord record = new AccountRecord();
+							record.userName = username;
+							record.password = password;
+							record.state = AccountManager.STATE_VALID;
+							AccountManager.save(record);
 
 							RequestParams.setUser(username, userId,
 									password);
@@ -119,14 +119,14 @@ class SpeedRegisterTask extends BackgroundTask {
 
 	@Override
 	protected Object doInBackground() {
-		return buildRequestData();
+		return request();
 	}
 
 	@Override
 	protected void onCancelled() {
 	}
 
-	protected String buildRequestData() {
+	protected String request() {
 		return RemoteApi.postUserCenter(accountMap);
 	}
 }
