@@ -20,12 +20,12 @@ import org.json.JSONObject;
 
 class ChangePasswordCallback extends BackgroundTask
 {
-  final LoginView2 owner;
+  final ModifyPasswordView owner;
   final Map params;
   final String account;
   final String password;
 
-  ChangePasswordCallback(LoginView2 owner, Map params, String account, String password)
+  ChangePasswordCallback(ModifyPasswordView owner, Map params, String account, String password)
   {
     this.owner = owner;
     this.params = params;

@@ -534,7 +534,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			callback.showView(new RegisterView(getContext(), callback, mainView.getWidth(), mainView.getHeight()));
 
 		} else if (viewId == ResUtil.getId(context, "obvifen_modify_password_tv")) {
-			callback.showView(new LoginView2(getContext(), callback, usernameEdit.getText()
+			callback.showView(new ModifyPasswordView(getContext(), callback, usernameEdit.getText()
 					.toString().trim(),true));
 
 		} else if (viewId == ResUtil.getId(context, "obvifen_find_password_tv")) {

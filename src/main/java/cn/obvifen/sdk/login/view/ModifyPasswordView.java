@@ -20,7 +20,7 @@ import cn.obvifen.sdk.ui.LoginCallback;
 /**
  * Modify password: user name, old password, new password twice (ChangePasswordCallback).
  */
-public class LoginView2 extends BaseView {
+public class ModifyPasswordView extends BaseView {
 	final Context context;
 	final LoginCallback callback;
 	final LoginActivity activity;
@@ -32,7 +32,7 @@ public class LoginView2 extends BaseView {
 	EditText confirmEdit;
 
 	/** userName fills the name field; editable says whether the user may change it. */
-	public LoginView2(Context context, LoginCallback callback, String userName, boolean editable) {
+	public ModifyPasswordView(Context context, LoginCallback callback, String userName, boolean editable) {
 		super(context, ResUtil.getLayoutId(context, "obvifen_modify_password_view"));
 		this.context = context;
 		this.callback = callback;
