@@ -20,7 +20,7 @@ public abstract class BackgroundTask {
         this.cancelled = cancelled;
     }
 
-    public void start2(){
+    public void start(){
         worker = new Thread(new TaskRunner(this));
         worker.start();
     }

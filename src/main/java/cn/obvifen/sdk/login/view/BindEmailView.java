@@ -44,7 +44,7 @@ public class BindEmailView extends BaseView {
 				emailEdit.getText().toString().trim(), "fill_user");
 		if (params != null) {
 			loadingView.show();
-			new FillUserCallback(this, params).start2();
+			new FillUserCallback(this, params).start();
 		}
 	}
 

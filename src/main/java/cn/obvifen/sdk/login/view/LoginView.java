@@ -306,7 +306,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
 						loginTask = new LoginRequestTask(this, accountMap,
 								userName, password);
-						loginTask.start2();
+						loginTask.start();
 						callback.showLoading();
 					}else{
 						Toast.makeText(getContext(), "传入参数有误...", Toast.LENGTH_LONG).show();
@@ -329,7 +329,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		Map accountMap = RequestParams.getInstance().buildLoginParams(getContext(), "", "", "speed_register");
 		if(accountMap != null){
 			speedRegisterTask = new SpeedRegisterTask(this, accountMap);
-			speedRegisterTask.start2();
+			speedRegisterTask.start();
 			callback.showLoading();
 		}
 	}
@@ -337,7 +337,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	private void getVocde() {
 		Logger.debug("vcode img clicked");
 		vcodeProgress.setVisibility(View.VISIBLE);
-		new VcodeTask(this).start2();
+		new VcodeTask(this).start();
 	}
 
 	private void refreshAccountList() {

@@ -74,7 +74,7 @@ public class ModifyPasswordView extends BaseView {
 					oldPassword, newPassword, "change_pass");
 			if (params != null) {
 				loadingView.show();
-				new ChangePasswordCallback(this, params, userName, newPassword).start2();
+				new ChangePasswordCallback(this, params, userName, newPassword).start();
 			}
 		}
 	}

@@ -73,7 +73,7 @@ public class RegisterView extends BaseView {
 					"register");
 			if (params != null) {
 				loadingView.show();
-				new RegisterCallback(this, params, userName, password).start2();
+				new RegisterCallback(this, params, userName, password).start();
 			}
 		}
 	}

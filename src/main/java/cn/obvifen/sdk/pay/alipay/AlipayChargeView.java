@@ -61,7 +61,7 @@ public class AlipayChargeView extends PayDetailView implements View.OnClickListe
 			// response arrives.
 			dialog = DialogUtil.showLoading(activity);
 			chargeTask = new AlipayChargeTask(this);
-			chargeTask.start2();
+			chargeTask.start();
 			RequestParams.verbose = true;
 			// Reports that an Alipay charge was opened; this is sent at once and does not wait for
 			// the order result.

@@ -67,7 +67,7 @@ public class CardPayController extends PayDetailView implements View.OnClickList
 		}
 		orderNo = cardNo;
 		progressDialog = DialogUtil.showLoading(activity);
-		new CardPayTask(this, cardNo, cardPwd, getCardMoney(), getCardType()).start2();
+		new CardPayTask(this, cardNo, cardPwd, getCardMoney(), getCardType()).start();
 		RemoteApi.postAsync(activity, "charge", "open", "cardpay");
 	}
 

@@ -28,7 +28,7 @@ public class TenpayController extends PayDetailView implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		dialog = DialogUtil.showLoading(activity);
-		new TenpayTask(this).start2();
+		new TenpayTask(this).start();
 		RemoteApi.postAsync(activity, "charge", "open", "tenpay");
 	}
 

@@ -25,7 +25,7 @@ public class UnionPayHost extends PayDetailView implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		dialog = DialogUtil.showLoading(activity);
-		new UnionPayCharge(this).start2();
+		new UnionPayCharge(this).start();
 		RemoteApi.postAsync(activity, "charge", "open", "uppay");
 	}
 
