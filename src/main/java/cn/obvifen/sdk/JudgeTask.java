@@ -53,11 +53,11 @@ final class JudgeTask implements Runnable {
 					if (code == 0) {
 						JSONObject jsonMessage = new JSONObject(message);
 						if (jsonMessage != null) {
-							String a = jsonMessage.optString("charge_switch");
-							String b = jsonMessage.optString("reyun_switch");
-							String c = jsonMessage.optString("web_pay");
-							String d = jsonMessage.optString("open_log");
-							JudgeResult sdkInfo = new JudgeResult(c, b, d, a);
+							String chargeSwitch = jsonMessage.optString("charge_switch");
+							String reyunSwitch = jsonMessage.optString("reyun_switch");
+							String webPay = jsonMessage.optString("web_pay");
+							String openLog = jsonMessage.optString("open_log");
+							JudgeResult sdkInfo = new JudgeResult(webPay, reyunSwitch, openLog, chargeSwitch);
 							callback.onJudged(code, sdkInfo);
 						}
 					} else {

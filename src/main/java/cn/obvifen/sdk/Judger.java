@@ -25,13 +25,13 @@ public class Judger {
 	 * 判断开关（认证相关）
 	 * 
 	 * @param context
-	 * @param onlineParams
+	 * @param uid
 	 * @param callback
 	 */
-	public static void judge(Context context, String onlineParams,
+	public static void judge(Context context, String uid,
 			JudgeCallback callback) {
 		Map params = RequestParams.getInstance().buildStatusParams(context,
-				onlineParams);
+				uid);
 		if (params == null) {
 			Log.e("Judge", "params is null");
 		} else {

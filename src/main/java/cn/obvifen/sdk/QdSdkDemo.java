@@ -61,29 +61,29 @@ public class QdSdkDemo extends Activity implements View.OnClickListener {
         if (vID == ResUtil.getId(getBaseContext(), "testLoginModuleBtn")) {
             // 登录
             QdSdkManager.getInstance()
-                    .login(getBaseContext(), new LoginCallbackImpl(QdSdkDemo.this));
+                    .login(getBaseContext(), new LoginCallbackImpl(this));
 
         } else if (vID == ResUtil.getId(getBaseContext(), "paymentBtnOne") || vID == ResUtil.getId(getBaseContext(), "paymentBtnOneF")) {
 
-            String orderId = propsIdInput.getText().toString();
+            String propsId = propsIdInput.getText().toString();
             String amount = amountInput.getText().toString();
-            if ("".equals(orderId)) {
+            if ("".equals(propsId)) {
             }
-            int index = 0;
+            int money = 0;
             if (!"".equals(amount)) {
-                index = Integer.parseInt(amount);
+                money = Integer.parseInt(amount);
             }
             if (vID == ResUtil.getId(getBaseContext(), "paymentBtnOne")) {
-                QdSdkManager.getInstance().pay(QdSdkDemo.this,"0",
-                        "",  index,  "", "", "", new PayCallbackImpl(QdSdkDemo.this));
+                QdSdkManager.getInstance().pay(this,"0",
+                        "",  money,  "", "", "", new PayCallbackImpl(this));
             } else if (vID == ResUtil.getId(getBaseContext(), "paymentBtnOneF")) {
 
             }
 
 
         } else if (vID == ResUtil.getId(getBaseContext(), "paymentBtnTwo")) {
-            QdSdkManager.getInstance().ChangeAccount(QdSdkDemo.this,
-                    new ChangeAccountCallbackImpl(QdSdkDemo.this));
+            QdSdkManager.getInstance().ChangeAccount(this,
+                    new ChangeAccountCallbackImpl(this));
         }
     }
 

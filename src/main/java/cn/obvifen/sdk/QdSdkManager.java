@@ -17,7 +17,7 @@ import cn.obvifen.sdk.ui.DialogUtil;
  */
 public class QdSdkManager {
     private static QdSdkManager instance;
-    private static Dialog Dlog;
+    private static Dialog loadingDialog;
     public static int qdsdk = 0;//标示SDK
     public static int MSDN = 1;
     public static String open_log = "";
@@ -41,11 +41,11 @@ public class QdSdkManager {
     }
 
     public void StartAnimating(Activity act) {
-        Dlog = DialogUtil.showLoading(act);
+        loadingDialog = DialogUtil.showLoading(act);
     }
 
     public void StopAnimating(Context act) {
-        DialogUtil.dismiss(Dlog);
+        DialogUtil.dismiss(loadingDialog);
     }
 
     /**

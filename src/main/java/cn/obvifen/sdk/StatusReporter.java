@@ -24,10 +24,10 @@ public class StatusReporter {
      * 处理方法，只负责发送过去，不管有没有回复
      * 
      * @param context
-     * @param v1
+     * @param msg
      */
-    public static void report(Context context, String v1, String v2, String V3) {
-            Map params = RequestParams.getInstance().buildLogParams(context, v1, v2, V3);
+    public static void report(Context context, String msg, String retMsg, String interfaceType) {
+            Map params = RequestParams.getInstance().buildLogParams(context, msg, retMsg, interfaceType);
             if (params == null) {
                 Log.e("Judge", "params is null");
             } else {

@@ -542,7 +542,7 @@ public class RequestParams {
 		return deviceId;
 	}
 
-	public Map buildLogParams(Context appContext, String msg, String ext,
+	public Map buildLogParams(Context appContext, String msg, String retMsg,
 			String interfaceType) {
 		Map<String, String> map = new HashMap<String, String>();
 		// Sets the shared userId itself to "default", not just the value placed in this map.
@@ -559,7 +559,7 @@ public class RequestParams {
 		map.put("network_type", getNetworkType(appContext));
 		map.put("sdk_version", getSdkVersion(appContext));
 		map.put("interface_msg", msg);
-		map.put("interface_retmsg", ext);
+		map.put("interface_retmsg", retMsg);
 		map.put("interface_type", interfaceType);
 		map.put("sdk_type", "qdazzlesdk");
 		try {

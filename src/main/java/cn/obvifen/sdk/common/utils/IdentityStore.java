@@ -236,19 +236,19 @@ public class IdentityStore {
         }
 
         // step 2: fallback to read from shared prefs
-        String projectId = IdentityStore.readPref(ctx, IMSI_KEY);
-        if(null != projectId && !"".endsWith(projectId)){
+        String storedImsi = IdentityStore.readPref(ctx, IMSI_KEY);
+        if(null != storedImsi && !"".endsWith(storedImsi)){
             Logger.log("Get imsi From new xml file -> imsi = " + imsi);
-            imsi = projectId;
+            imsi = storedImsi;
         }else{
 
             //job 1:get imsi from old prefs.
-            projectId = readIPref(ctx);
-            if(null != projectId && !"".endsWith(projectId)){
+            storedImsi = readIPref(ctx);
+            if(null != storedImsi && !"".endsWith(storedImsi)){
 
-                IdentityStore.savePref(ctx, IMSI_KEY, projectId);
-                Logger.log("Get imsi From Acme old xml file -> imsi = " + projectId);
-                imsi = projectId;
+                IdentityStore.savePref(ctx, IMSI_KEY, storedImsi);
+                Logger.log("Get imsi From Acme old xml file -> imsi = " + storedImsi);
+                imsi = storedImsi;
             }else {
                 if(null != imsi && !"".equals(imsi)){
                     IdentityStore.savePref(ctx, IMSI_KEY, imsi);
