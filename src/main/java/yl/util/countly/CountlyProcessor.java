@@ -27,12 +27,12 @@ public class CountlyProcessor implements Runnable {
 
     private void push_file() throws IOException {
         while ((uploadUrl_ != null) && (!uploadUrl_.equals("")) && (store_.fileSize() > 0)) {
-            String filePath = store_.fetchFile();
-            if (filePath != null && filePath.length() != 0) {
+            String filePaths = store_.fetchFile();
+            if (filePaths != null && filePaths.length() != 0) {
 
                 boolean del = true;
-                String[] sampleArray = filePath.split(String.valueOf(Countly.ROW_DELIMITER));
-                for (String file : sampleArray) {
+                String[] paths = filePaths.split(String.valueOf(Countly.ROW_DELIMITER));
+                for (String file : paths) {
                     File theFile = new File(file);
                     if (theFile.exists()) {
                         HttpRequest request = new HttpRequest();
@@ -48,7 +48,7 @@ public class CountlyProcessor implements Runnable {
                     }
                 }
 
-                Log.e(Countly.TAG, "push file " + sampleArray.length);
+                Log.e(Countly.TAG, "push file " + paths.length);
 
                 if (del) {
                     store_.clearFile();
