@@ -274,7 +274,7 @@ public class IdentityStore {
     }
 
     public static boolean writeEncryptedFile(String text, String filePath) {
-        boolean flag = false;
+        boolean written = false;
         if(!StringUtil.isEmpty(text)) {
             File file = new File(filePath);
             try {
@@ -292,7 +292,7 @@ public class IdentityStore {
                     outStream.write(encryptedBytes);
                     outStream.flush();
                     outStream.close();
-                    flag = true;
+                    written = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -301,7 +301,7 @@ public class IdentityStore {
             }
         }
 
-        return flag;
+        return written;
     }
 
     public static String readEncryptedFile(String filePath) {

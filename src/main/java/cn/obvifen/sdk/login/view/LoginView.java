@@ -348,14 +348,14 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
 		accounts = accountStore.getAccounts();
 		savedAccounts = AccountManager.getAccounts(true);
-		boolean flag = false;
+		boolean hasStoredAccounts = false;
 		if (accounts.size() > 0) {
 			dropDownContainer.setClickable(true);
 			for (int i = 0; i < accounts.size(); i++) {
 				AccountRecord2 record = accounts.get(i);
 				accountItems.add(new AccountItem(this, record.userName, record.password, 1));
 			}
-			flag = true;
+			hasStoredAccounts = true;
 		} else {
 			dropDownContainer.setClickable(false);
 		}
@@ -375,7 +375,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 					accountItems.add(new AccountItem(this, record.userName, record.password, 1));
 				}
 			}
-		} else if (!flag) {
+		} else if (!hasStoredAccounts) {
 			dropDownContainer.setClickable(false);
 		}
 
