@@ -67,14 +67,14 @@ public class WechatPayLauncher {
      * @param apkName 资源文件名字
      * @param toDir   输出文件的目标文件夹
      */
-    private boolean copyAssetApk(Context context, String apkName, String toDir) {
+    static boolean copyAssetApk(Context context, String apkName, String toDir) {
         boolean result = false;
         try {
-            File file = new File(apkDir);
+            File file = new File(toDir);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            file = new File(apkDir, "ZqhySafePay.apk");
+            file = new File(toDir, apkName);
             if (!file.exists()) {
                 file.createNewFile();
             }

@@ -9,10 +9,6 @@ import android.widget.Toast;
 import com.jaldavan.safepayplug.SafePayConstans;
 import com.jaldavan.safepayplug.WXpay;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,43 +56,7 @@ public class WechatTendPayLauncher {
         //应用私有目录，其他应用无法替换安装包
         storageRoot= context.getFilesDir().getAbsolutePath();
         apkDir=storageRoot+"/jaldavan_wx/saveApk";
-        return copyAssetApk(context, "JaldavanSafePay.apk", apkDir);
-    }
-
-    /**
-     * function: copy assets目录下的资源文件到指定文件夹
-     *
-     * @param apkName 资源文件名字
-     * @param toDir   输出文件的目标文件夹
-     */
-    private boolean copyAssetApk(Context context, String apkName, String toDir) {
-        boolean result = false;
-        try {
-            File file = new File(apkDir);
-            if (!file.exists()) {
-                file.mkdirs();
-            }
-            file = new File(apkDir, "JaldavanSafePay.apk");
-            if (!file.exists()) {
-                file.createNewFile();
-            }
-            try (InputStream is = context.getAssets().open(apkName);
-                 FileOutputStream fos = new FileOutputStream(file)) {
-                byte[] buffer = new byte[1024];
-                int readStatus = -1;
-                while ((readStatus = is.read(buffer)) > 0) {
-                    fos.write(buffer,0,readStatus);
-                }
-            }
-            //安装程序只读此文件，目录仅可进入
-            file.setReadable(true, false);
-            file.getParentFile().setExecutable(true, false);
-            file.getParentFile().getParentFile().setExecutable(true, false);
-            return true;
-        } catch (IOException e) {
-            result = false;
-        }
-        return result;
+        return WechatPayLauncher.copyAssetApk(context, "JaldavanSafePay.apk", apkDir);
     }
 
     private boolean isPackageInstalled(Context context,String packageName){
